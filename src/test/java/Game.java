@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator without a window, once per test JVM, and drives it the
+ * way the device does: key codes through the display's event queue, checks on the game's statics.
+ */
+final class Game {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static ThePlagueCanvas canvas;
+
+	/** Starts the MIDlet and waits until its canvas exists. */
+	static ThePlagueCanvas start() {
+		if (canvas == null) {
+			Headless.main(new String[] {"--appclassloader", "system", "--device",
+					"org/microemu/device/large/device.xml", "ThePlague"});
+			waitFor(new Condition() {
+				public boolean holds() {
+					return ThePlague.mGameCanvas != null;
+				}
+			}, 10000);
+			canvas = ThePlague.mGameCanvas;
+		}
+		return canvas;
+	}
+
+	/** From a fresh start: English or Spanish, sound on or off, splash, main menu. */
+	static ThePlagueCanvas startToMainMenu(boolean english, boolean sound) {
+		start();
+		waitState(ThePlagueCanvas.GAMESTATE_LANGUAGE_QUESTION);
+		if (ThePlagueCanvas.mSelectedMenuItemIndex != (english ? 0 : 1)) {
+			press(DOWN);
+		}
+		press(SELECT);
+		waitState(ThePlagueCanvas.GAMESTATE_SOUNDQUESTION);
+		press(sound ? SELECT : RIGHT_SOFT);
+		waitState(ThePlagueCanvas.GAMESTATE_SPLASH);
+		press('0');
+		waitState(ThePlagueCanvas.GAMESTATE_MAINMENU);
+		return canvas;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(ThePlague.mMidlet).getDisplayAccess();
+	}
+
+	/** A press as the device sends it: down, about 100 ms, up, a pause for the loop to latch it. */
+	static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		sleep(100);
+		display().keyReleased(keyCode);
+		sleep(100);
+	}
+
+	static void press(int... keyCodes) {
+		for (int i = 0; i < keyCodes.length; i++) {
+			press(keyCodes[i]);
+		}
+	}
+
+	static void waitState(final int state) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ThePlagueCanvas.mCurrentState == state && !ThePlagueCanvas.mIsChangingState;
+			}
+		}, 15000);
+	}
+
+	static void waitFor(Condition condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds()) {
+			assertTrue("timed out; state " + ThePlagueCanvas.mCurrentState, System.currentTimeMillis() < end);
+			sleep(10);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
