@@ -52,6 +52,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     private static int mCurrentIdSoundPlaying = -1;
     private static int[] mIdSounds;
     private static Player[] mPlayers;
+    private static String[] mSoundFileNames;
     /**
      * Strings / Textos
      */
@@ -459,15 +460,14 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     protected void loadSounds(int[] idSounds, String[] fileNames) {
         mIdSounds = new int[idSounds.length];
         mPlayers = new Player[idSounds.length];
+        mSoundFileNames = new String[idSounds.length];
         for (int i = 0; i < idSounds.length; i++) {
             try {
                 mIdSounds[i] = idSounds[i];
+                // Players and files are kept at their sound's id, the index playSound uses.
+                mSoundFileNames[idSounds[i]] = fileNames[i];
                 if (fileNames[i] != null) {
-                    mPlayers[i] = Manager.createPlayer(
-                            (nodLibClass == null ? (nodLibClass = classForName("NODLib"))
-                            : nodLibClass).getResourceAsStream(fileNames[i]), "audio/midi");
-                    // Realizing here moves the cost of that step from play time to load time.
-                    mPlayers[i].realize();
+                    createPlayer(idSounds[i]);
                 }
             } catch (IOException ex) {
             } catch (MediaException ex) {
@@ -476,14 +476,22 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
         mCurrentIdSoundPlaying = -1;
     }
 
+    private static void createPlayer(int id) throws IOException, MediaException {
+        mPlayers[id] = Manager.createPlayer(
+                (nodLibClass == null ? (nodLibClass = classForName("NODLib"))
+                : nodLibClass).getResourceAsStream(mSoundFileNames[id]), "audio/midi");
+        // Realizing here moves the cost of that step from play time to load time.
+        mPlayers[id].realize();
+    }
+
     public void playSound(int id) {
         playSound(id, false);
     }
 
     /**
-     * The id is also used as the index into mPlayers, so ids must match their positions in the
-     * arrays. Asking for the sound that is already current does nothing, even if it has ended or
-     * was started with a different loop setting.
+     * The id is also the index into mPlayers, where loadSounds keeps each player, so ids must lie
+     * below the number of sounds. Asking for the sound that is already current does nothing, even
+     * if it has ended or was started with a different loop setting.
      */
     public void playSound(int id, boolean looped) {
         if (mCurrentIdSoundPlaying == id) {
@@ -508,10 +516,18 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             for (int i = 0; i < mIdSounds.length; i++) {
                 if (mIdSounds[i] == id) {
                     try {
+                        // MicroEmulator closes a player that has played to its end: a closed one
+                        // is made again, and a looped one loops in the player so it never closes.
+                        if (mPlayers[id].getState() == Player.CLOSED) {
+                            createPlayer(id);
+                        }
+                        mPlayers[id].setLoopCount(looped ? -1 : 1);
                         mPlayers[mCurrentIdSoundPlaying].addPlayerListener(this);
                         mPlayers[mCurrentIdSoundPlaying].prefetch();
                         mPlayers[mCurrentIdSoundPlaying].start();
                         mDebugStr = " tocando bien ";
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
                     } catch (MediaException ex) {
                         ex.printStackTrace();
                         mDebugStr = ex.getMessage();
