@@ -548,6 +548,7 @@ public class ThePlagueCanvas extends NODLib {
       switch( mCurrentState )
       {
         case GAMESTATE_MAINMENU_PLAY_LEVELINTRO:
+            mInterruptionInIntro = true;
             mSelectedMenuItemIndex = 0;
             mInGameMenuSubstate = INGAMEMENU_SUBSTATE_NONE;
             mCurrentState = GAMESTATE_MAINMENU_PLAY_INGAMEMENU;
@@ -3526,9 +3527,9 @@ private void updateEnduranceScore()
   {
       if (mCurrentState == GAMESTATE_MAINMENU_PLAY_LEVELINTRO)
       {
-            // The background is chosen again on every frame of the briefing until the countdown
-            // ends. The flag is only ever cleared, so this branch runs each update.
-            if( !mIsBackgroundChoose )
+            // The background is chosen once: chooseBackgroundImage sets the flag, and the end of
+            // the countdown clears it for the next intro.
+            if( !mIsBackgroundChanged )
             {
                 chooseBackgroundImage();
             }
@@ -3558,7 +3559,7 @@ private void updateEnduranceScore()
                 // so the intro lasts a little over four seconds.
                 if (mBriefingCounter == -1)
                 {
-                  mIsBackgroundChoose = false;
+                  mIsBackgroundChanged = false;
 
                         // Gremlin slots 0 to MAX_GREMLINS-1 must be filled here. initPlayingState
                         // creates them the first time play starts, before any LEVELINTRO update
