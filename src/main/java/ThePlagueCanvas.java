@@ -521,15 +521,24 @@ public class ThePlagueCanvas extends NODLib {
     }
 
   /**
-   * The state is restored from mPreviousState. Only states above the logo state get showNotify's
-   * resume handling.
+   * A canvas wider than tall shows the landscape notice and keeps the state it interrupted in
+   * mPreviousState; back in portrait that state is restored. Only states above the logo state get
+   * showNotify's resume handling.
    */
   protected void sizeChanged(int w, int h)
   {
+      if (w > h && mCurrentState != GAMESTATE_NO_LANDSCAPE)
+      {
+          mPreviousState = mCurrentState;
+          mCurrentState = GAMESTATE_NO_LANDSCAPE;
+      }
+      else if (w <= h && mCurrentState == GAMESTATE_NO_LANDSCAPE)
+      {
       mCurrentState = mPreviousState;
       if (mCurrentState > 0)
       {
           showNotify();
+      }
       }
   }
 
