@@ -1941,9 +1941,8 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         int monoX=240-monoIdiomaImg.getWidth() +1;
         int monoY= 320- monoIdiomaImg.getHeight() +1;
         g.drawImage(monoIdiomaImg,monoX,monoY,0);
-        // Shift binds weaker than subtraction, so this x is 240 >> (1 - w) >> 1, not a centred
-        // position.
-        g.drawImage(dialogoImg,240>>1 - dialogoImg.getWidth() >>1,0,0);
+        // Centred across the screen, like the titles drawn under it.
+        g.drawImage(dialogoImg,(240 - dialogoImg.getWidth()) >> 1,0,0);
 
         int offsetXTitle = 0;
 
@@ -2739,7 +2738,7 @@ else
 
     private void paintSoundQuestionState(Graphics g) {
         g.drawImage(backgroundImg,0,0,0);
-        g.drawImage(dialogoImg,240>>1 - dialogoImg.getWidth() >>1,0,0);
+        g.drawImage(dialogoImg,(240 - dialogoImg.getWidth()) >> 1,0,0);
         int monoX=120- monoSoundImg.getWidth()/2 - 10;
         int monoY= 320- monoSoundImg.getHeight() -10;
         g.drawImage(monoSoundImg,monoX,monoY,0);
