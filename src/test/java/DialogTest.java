@@ -8,8 +8,7 @@ import org.junit.Test;
 public class DialogTest {
 
 	static void assertDialogCentred() {
-		Image screen = Image.createImage(240, 320);
-		Game.canvas.GamePaint(screen.getGraphics());
+		Image screen = Game.screen();
 		int[] row = new int[240];
 		screen.getRGB(row, 0, 240, 0, 5, 240, 1);
 		int dialog = ThePlagueCanvas.dialogoImg.getWidth();

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -33,9 +35,12 @@ final class Game {
 		return canvas;
 	}
 
-	/** From a fresh start: English or Spanish, sound on or off, splash, main menu. */
+	/** From a start: English or Spanish, sound on or off, splash, main menu. */
 	static ThePlagueCanvas startToMainMenu(boolean english, boolean sound) {
 		start();
+		if (ThePlagueCanvas.mCurrentState == ThePlagueCanvas.GAMESTATE_MAINMENU) {
+			return canvas;
+		}
 		waitState(ThePlagueCanvas.GAMESTATE_LANGUAGE_QUESTION);
 		if (ThePlagueCanvas.mSelectedMenuItemIndex != (english ? 0 : 1)) {
 			press(DOWN);
@@ -47,6 +52,22 @@ final class Game {
 		press('0');
 		waitState(ThePlagueCanvas.GAMESTATE_MAINMENU);
 		return canvas;
+	}
+
+	/** From the main menu (started if need be): moves the selection to a row and selects it. */
+	static void openMenu(int row) {
+		startToMainMenu(true, false);
+		while (ThePlagueCanvas.mSelectedMenuItemIndex != row) {
+			press(DOWN);
+		}
+		press(SELECT);
+	}
+
+	/** The screen as the canvas paints it now. */
+	static Image screen() {
+		Image screen = Image.createImage(240, 320);
+		canvas.GamePaint(screen.getGraphics());
+		return screen;
 	}
 
 	static DisplayAccess display() {
