@@ -99,12 +99,15 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
                 }
             } else {
                 /**
-                 * Reset keys
+                 * Reset keys, under the lock of keyPressed and keyReleased: a key event between
+                 * the copy and the clear would otherwise be lost
                  */
+                synchronized (this) {
                 mPreviousWasKeyBitsPressed = mWasKeyBitsPressed;
                 mPreviousWasKeyBitsReleased = mWasKeyBitsReleased;
                 mWasKeyBitsPressed = 0;
                 mWasKeyBitsReleased = 0;
+                }
 
                 /**
                  * Do Game stuff here
@@ -165,7 +168,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     /**
      * Input System
      */
-    protected void keyPressed(final int keyCode) {
+    protected synchronized void keyPressed(final int keyCode) {
         final int code = translateKeyCode(keyCode, true);
         if (code == KEY_ERROR) {
             return;
@@ -174,7 +177,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
         mWasKeyBitsPressed |= code;
     }
 
-    protected void keyReleased(final int keyCode) {
+    protected synchronized void keyReleased(final int keyCode) {
         final int code = translateKeyCode(keyCode, false);
         if (code == KEY_ERROR) {
             return;
