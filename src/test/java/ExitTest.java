@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** J4: the main menu wraps; Exit asks, No returns, Yes ends the MIDlet. */
 public class ExitTest {
@@ -37,9 +36,10 @@ public class ExitTest {
 		assertNotNull(frameLoop());
 		// Yes acts on the press: the MIDlet is gone before the key comes up.
 		Game.display().keyPressed(Game.SELECT);
+		Game.waitUntilDestroyed();
 		Game.waitFor(new Game.Condition() {
 			public boolean holds() {
-				return frameLoop() == null && MIDletBridge.getCurrentMIDlet() != ThePlague.mMidlet;
+				return frameLoop() == null;
 			}
 		}, 5000);
 	}

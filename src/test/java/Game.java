@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Runs the real MIDlet in MicroEmulator without a window, once per test JVM, and drives it the
@@ -20,9 +21,14 @@ final class Game {
 
 	static ThePlagueCanvas canvas;
 
-	/** Starts the MIDlet and waits until its canvas exists. */
+	/**
+	 * Starts the MIDlet and waits until its canvas exists. Without a window nothing paces the
+	 * display, and the frame loop, which waits for each paint, would run some ten thousand frames a
+	 * second; the host's paint limit holds it near the 200 a second of MicroEmulator's window.
+	 */
 	static ThePlagueCanvas start() {
 		if (canvas == null) {
+			EventDispatcher.maxFps = 200;
 			Headless.main(new String[] {"--appclassloader", "system", "--device",
 					"org/microemu/device/large/device.xml", "ThePlague"});
 			waitFor(new Condition() {
@@ -61,6 +67,55 @@ final class Game {
 			press(DOWN);
 		}
 		press(SELECT);
+	}
+
+	/** From a level intro's briefing: select, the 3-2-1 countdown, play. */
+	static void countdownToPlay() {
+		press(SELECT);
+		waitState(ThePlagueCanvas.GAMESTATE_MAINMENU_PLAYING);
+	}
+
+	/** The first gremlin falling in play, or null while all are exploding or gone. */
+	static Actor normalGremlin() {
+		for (int i = 0; i < ThePlagueCanvas.MAX_GREMLINS; i++) {
+			Actor actor = ThePlagueCanvas.mActorList[i];
+			if (actor.isEnabled() && actor.getActorState() == Actor.GREMLIN_STATE_NORMAL) {
+				return actor;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Gives a falling gremlin a code and a height and lifts every other one out of the keys' reach
+	 * (y 10 and above), so that a key press meets that gremlin alone.
+	 */
+	static Actor gremlin(String code, int y) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return normalGremlin() != null;
+			}
+		}, 3000);
+		Actor gremlin = normalGremlin();
+		for (int i = 0; i < ThePlagueCanvas.MAX_GREMLINS; i++) {
+			Actor actor = ThePlagueCanvas.mActorList[i];
+			if (actor != gremlin && actor.getActorState() == Actor.GREMLIN_STATE_NORMAL) {
+				actor.setPosition(actor.getPositionX(), -300);
+			}
+		}
+		gremlin.setText(code);
+		gremlin.setCacheText(code);
+		gremlin.setPosition(120, y);
+		return gremlin;
+	}
+
+	/** Waits until the host has destroyed the MIDlet, as notifyDestroyed asks. */
+	static void waitUntilDestroyed() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != ThePlague.mMidlet;
+			}
+		}, 5000);
 	}
 
 	/** The screen as the canvas paints it now. */

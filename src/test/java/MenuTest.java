@@ -7,13 +7,22 @@ import org.junit.Test;
 /** J2 language, J13 help, J14 high scores, J15 about: each from the main menu and back. */
 public class MenuTest {
 
-	static void assertPages(int key, int... pages) {
-		for (int i = 0; i < pages.length; i++) {
-			Game.press(key);
-			assertEquals(pages[i], ThePlagueCanvas.mCurrentState == ThePlagueCanvas.GAMESTATE_MAINMENU_HIGHSCORES
+	/**
+	 * Opens a paged screen from the main menu, pages all the way right and back left, painting
+	 * each page, and leaves with the back key.
+	 */
+	static void browse(int row, int state, int lastPage) {
+		Game.openMenu(row);
+		assertEquals(state, ThePlagueCanvas.mCurrentState);
+		for (int step = 1; step <= 2 * lastPage + 2; step++) {
+			Game.press(step <= lastPage + 1 ? Game.RIGHT : Game.LEFT);
+			int page = step <= lastPage + 1 ? Math.min(step, lastPage) : Math.max(2 * lastPage + 1 - step, 0);
+			assertEquals(page, state == ThePlagueCanvas.GAMESTATE_MAINMENU_HIGHSCORES
 					? ThePlagueCanvas.mHighscorePageIndex : ThePlagueCanvas.mHelpPageIndex);
 			Game.screen();
 		}
+		Game.press(Game.RIGHT_SOFT);
+		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU, ThePlagueCanvas.mCurrentState);
 	}
 
 	@Test
@@ -37,22 +46,12 @@ public class MenuTest {
 
 	@Test
 	public void helpHasThreePages() {
-		Game.openMenu(2);
-		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_HELPPAGE, ThePlagueCanvas.mCurrentState);
-		assertPages(Game.RIGHT, 1, 2, 2);
-		assertPages(Game.LEFT, 1, 0, 0);
-		Game.press(Game.RIGHT_SOFT);
-		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU, ThePlagueCanvas.mCurrentState);
+		browse(2, ThePlagueCanvas.GAMESTATE_MAINMENU_HELPPAGE, 2);
 	}
 
 	@Test
 	public void highScoresHaveSixPages() {
-		Game.openMenu(3);
-		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_HIGHSCORES, ThePlagueCanvas.mCurrentState);
-		assertPages(Game.RIGHT, 1, 2, 3, 4, 5, 5);
-		assertPages(Game.LEFT, 4, 3, 2, 1, 0, 0);
-		Game.press(Game.RIGHT_SOFT);
-		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU, ThePlagueCanvas.mCurrentState);
+		browse(3, ThePlagueCanvas.GAMESTATE_MAINMENU_HIGHSCORES, 5);
 	}
 
 	@Test
