@@ -21,14 +21,10 @@ final class Game {
 
 	static ThePlagueCanvas canvas;
 
-	/**
-	 * Starts the MIDlet and waits until its canvas exists. Without a window nothing paces the
-	 * display, and the frame loop, which waits for each paint, would run some ten thousand frames a
-	 * second; the host's paint limit holds it near the 200 a second of MicroEmulator's window.
-	 */
+	/** Starts the MIDlet, at a phone's pace (see Phone), and waits until its canvas exists. */
 	static ThePlagueCanvas start() {
 		if (canvas == null) {
-			EventDispatcher.maxFps = 200;
+			EventDispatcher.maxFps = Phone.FPS;
 			Headless.main(new String[] {"--appclassloader", "system", "--device",
 					"org/microemu/device/large/device.xml", "ThePlague"});
 			waitFor(new Condition() {
@@ -95,7 +91,7 @@ final class Game {
 			public boolean holds() {
 				return normalGremlin() != null;
 			}
-		}, 3000);
+		}, 8000);
 		Actor gremlin = normalGremlin();
 		for (int i = 0; i < ThePlagueCanvas.MAX_GREMLINS; i++) {
 			Actor actor = ThePlagueCanvas.mActorList[i];

@@ -45,7 +45,7 @@ public class PlayTest {
 			public boolean holds() {
 				return !ThePlagueCanvas.mIsLimpiadorEnabled;
 			}
-		}, 2000);
+		}, 5000);
 		assertEquals(score - 20, ThePlagueCanvas.mScore);
 		assertFalse(swept.isMocoEnabled());
 		assertTrue(spared.isMocoEnabled());
@@ -60,7 +60,7 @@ public class PlayTest {
 			public boolean holds() {
 				return gremlin.isMocoEnabled();
 			}
-		}, 5000);
+		}, 30000);
 		final long spat = gremlin.mMocoTime;
 		assertTrue(gremlin.getMocoPositionY() >= Actor.GREMLIN_ESCUPIR_MIN_LIMITE);
 		Game.waitFor(new Game.Condition() {
