@@ -37,10 +37,14 @@ public class SilentMixerProvider extends MixerProvider {
 		return Proxy.newProxyInstance(SilentMixerProvider.class.getClassLoader(), new Class[] {type}, handler);
 	}
 
-	/** The value a member that no caller here needs answers with. */
-	static Object neutral(Method method) {
+	/** Identity for Object's members; for the others no caller here needs, a neutral value. */
+	static Object neutral(Object proxy, Method method, Object[] args) {
 		Class type = method.getReturnType();
-		if (type == boolean.class) {
+		if (method.getName().equals("hashCode")) {
+			return Integer.valueOf(System.identityHashCode(proxy));
+		} else if (method.getName().equals("equals")) {
+			return Boolean.valueOf(proxy == args[0]);
+		} else if (type == boolean.class) {
 			return Boolean.FALSE;
 		} else if (type == int.class) {
 			return Integer.valueOf(0);
@@ -66,12 +70,8 @@ public class SilentMixerProvider extends MixerProvider {
 				return create(SourceDataLine.class, new SilentLine());
 			} else if (name.equals("getMixerInfo")) {
 				return INFO;
-			} else if (name.equals("hashCode")) {
-				return Integer.valueOf(System.identityHashCode(proxy));
-			} else if (name.equals("equals")) {
-				return Boolean.valueOf(proxy == args[0]);
 			}
-			return neutral(method);
+			return neutral(proxy, method, args);
 		}
 	}
 
@@ -112,12 +112,8 @@ public class SilentMixerProvider extends MixerProvider {
 				return new DataLine.Info(SourceDataLine.class, mFormat);
 			} else if (name.equals("write")) {
 				return Integer.valueOf(write(((Integer) args[2]).intValue()));
-			} else if (name.equals("hashCode")) {
-				return Integer.valueOf(System.identityHashCode(proxy));
-			} else if (name.equals("equals")) {
-				return Boolean.valueOf(proxy == args[0]);
 			}
-			return neutral(method);
+			return neutral(proxy, method, args);
 		}
 
 		private int write(int length) throws InterruptedException {
