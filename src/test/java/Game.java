@@ -121,6 +121,13 @@ final class Game {
 		return screen;
 	}
 
+	/** An image's colour at a point, without its alpha. */
+	static int pixel(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xffffff;
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(ThePlague.mMidlet).getDisplayAccess();
 	}

@@ -72,20 +72,17 @@ public class NodLibTest {
 		assertEquals(1, Game.canvas.getTileY(0, 2));
 		Image screen = Image.createImage(12, 8);
 		Game.canvas.paintTilemap(screen.getGraphics(), 0, 0, 12, 8);
-		int[] pixel = new int[1];
 		for (int row = 0; row < 2; row++) {
 			for (int col = 0; col < 3; col++) {
-				screen.getRGB(pixel, 0, 1, col * 4 + 2, row * 4 + 2, 1, 1);
-				assertEquals(colours[tiles[row][col] >> 4][tiles[row][col] & 0x0F], pixel[0] & 0xffffff);
+				assertEquals(colours[tiles[row][col] >> 4][tiles[row][col] & 0x0F],
+						Game.pixel(screen, col * 4 + 2, row * 4 + 2));
 			}
 		}
 
 		// A window draws only the tiles it covers, at their place in the map.
 		screen = Image.createImage(12, 8);
 		Game.canvas.paintTilemap(screen.getGraphics(), 4, 4, 4, 4);
-		screen.getRGB(pixel, 0, 1, 6, 6, 1, 1);
-		assertEquals(colours[0][0], pixel[0] & 0xffffff);
-		screen.getRGB(pixel, 0, 1, 2, 2, 1, 1);
-		assertEquals(0xffffff, pixel[0] & 0xffffff);
+		assertEquals(colours[0][0], Game.pixel(screen, 6, 6));
+		assertEquals(0xffffff, Game.pixel(screen, 2, 2));
 	}
 }

@@ -10,19 +10,13 @@ import org.junit.Test;
 /** J7: stages, the timer and its backgrounds, the stage table and menu, the ending. */
 public class TimeTrialTest {
 
-	static int colour(Image image) {
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-		return pixel[0];
-	}
-
 	/** Sets the timer near a mark and waits for the background image the mark brings. */
 	static void timerReaches(int seconds, String image) throws IOException {
-		final int expected = colour(Image.createImage(image));
+		final int expected = Game.pixel(Image.createImage(image), 0, 0);
 		ThePlagueCanvas.mLevelTime = seconds + 1;
 		Game.waitFor(new Game.Condition() {
 			public boolean holds() {
-				return colour(ThePlagueCanvas.mBackgroundImage) == expected;
+				return Game.pixel(ThePlagueCanvas.mBackgroundImage, 0, 0) == expected;
 			}
 		}, 3000);
 		assertEquals(seconds, ThePlagueCanvas.mLevelTime);
@@ -58,7 +52,8 @@ public class TimeTrialTest {
 		assertEquals(ThePlagueCanvas.GAMEMODE_TIME_TRIAL, ThePlagueCanvas.mGameMode);
 		Game.countdownToPlay();
 		assertTrue(ThePlagueCanvas.mLevelTime >= 179);
-		assertEquals(colour(Image.createImage("/bk12.png")), colour(ThePlagueCanvas.mBackgroundImage));
+		assertEquals(Game.pixel(Image.createImage("/bk12.png"), 0, 0),
+				Game.pixel(ThePlagueCanvas.mBackgroundImage, 0, 0));
 		timerReaches(120, "/bk13.png");
 		timerReaches(60, "/bk14.png");
 
