@@ -544,11 +544,11 @@ public class MSprite
 			char a_char = str.charAt(i);
 			
 			// A '*' is measured only when another '*' follows it.
-			if( a_char != '\u00C2' && (a_char != '*' || (a_char == '*'  && str.charAt(i+1) == '*')))
+			if( a_char != '\u00C2' && (a_char != '*' || (a_char == '*'  && i + 1 < stringLength && str.charAt(i+1) == '*')))
 			{
 				if(a_char==' ')
 				{
-					currentLineWidth+=(mFontSpace + m_fontWidthSpace);
+					currentLineWidth+=mFontSpace;
 				}
 				else if(a_char>' ')
 				{
@@ -669,12 +669,16 @@ public class MSprite
 			scale(-1, 1);
 			break;
 		case TRANS_MIRROR_ROT90:
+			scale(-1, 1);
+			rotate(-1);
 			break;
 		case TRANS_MIRROR_ROT180:
 			scale(-1, 1);
 			rotate(2);
 			break;
 		case TRANS_MIRROR_ROT270:
+			scale(-1, 1);
+			rotate(1);
 			break;
 		}		
 
@@ -724,10 +728,14 @@ public class MSprite
 		{
 			if(a_trans == TRANS_NONE)		
 			{
-				dx -= w;
-				dy -= h;
+				dx -= h;
+				dy -= w;
 			}
 			way = Sprite.TRANS_MIRROR_ROT90;
+		}
+		else if(pc0[0] == h && pc0[1] == wKey )
+		{
+			way = Sprite.TRANS_MIRROR_ROT270;
 		}
 		else if(pc0[0] == -h && pc0[1] == wKey )
 		{
@@ -817,7 +825,7 @@ public class MSprite
 			break;
 		case TRANS_MIRROR_ROT90:
 			scale(-1, 1);
-			rotate(1);
+			rotate(-1);
 			break;
 		case TRANS_MIRROR_ROT180:
 			scale(-1, 1);
@@ -825,7 +833,7 @@ public class MSprite
 			break;
 		case TRANS_MIRROR_ROT270:
 			scale(-1, 1);
-			rotate(3);
+			rotate(1);
 			break;
 		}
 		
@@ -879,7 +887,8 @@ public class MSprite
 			rotate(2);
 			break;
 		case TRANS_MIRROR_ROT270:
-			rotate(3);
+			scale(-1, 1);
+			rotate(1);
 			break;
 		}		
 		
@@ -925,7 +934,7 @@ public class MSprite
 		animationObject.mIsReverse = isReverse;		
 		animationObject.mIsAnimationOver  = false;
 		animationObject.mDelayCounter = 0;
-		animationObject.mCurrentAFrame = 0;
+		animationObject.mCurrentAFrame = isReverse ? m_aframeArray[animationIndex].length - 1 : 0;
 	}
 	
 	public void setCurrentAnimation(AnimationProfile animationObject, int animationIndex, boolean isLooped)
@@ -945,7 +954,8 @@ public class MSprite
 
 	/**
 	 * A frame advances only once the counter reaches mDelay, so delay 2 moves on every third call.
-	 * A non-looped animation stops on its last frame and reports that it is over.
+	 * A non-looped animation stops on its last frame (its first when reversed) and reports that it
+	 * is over.
 	 */
 	public void updateAnimation(AnimationProfile animationObject)
 	{
@@ -954,10 +964,7 @@ public class MSprite
 		
 		if(animationObject.mDelayCounter < animationObject.mDelay)
 		{
-			if(!animationObject.mIsReverse )
-				animationObject.mDelayCounter += 1; 
-			else
-				animationObject.mDelayCounter -= 1; 
+			animationObject.mDelayCounter += 1; 
 
 			return;
 		}
@@ -966,7 +973,7 @@ public class MSprite
 		
 		int animId = animationObject.mCurrentAnimation; 
 		
-		animationObject.mCurrentAFrame += 1;
+		animationObject.mCurrentAFrame += animationObject.mIsReverse ? -1 : 1;
 		
 		// mCurrentAFrame must stay a valid index into the current animation, because drawAnimation
 		// reads it directly.
@@ -980,7 +987,7 @@ public class MSprite
 				animationObject.mIsAnimationOver = true;
 			}
 		}
-		else if( animationObject.mCurrentAFrame <= 0 )
+		else if( animationObject.mCurrentAFrame < 0 )
 		{
 			if(animationObject.mIsLooped )
 				animationObject.mCurrentAFrame = m_aframeArray[animId].length-1;
@@ -1024,7 +1031,7 @@ public class MSprite
 			break;
 		case TRANS_MIRROR_ROT90:
 			scale(-1, 1);
-			rotate(1);
+			rotate(-1);
 			break;
 		case TRANS_MIRROR_ROT180:
 			rotate(2);
@@ -1032,7 +1039,7 @@ public class MSprite
 			break;
 		case TRANS_MIRROR_ROT270:
 			scale(-1, 1);
-			rotate(3);
+			rotate(1);
 			break;
 		}		
 		

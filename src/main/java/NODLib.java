@@ -22,9 +22,10 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     public static final int LANGUAGE_SPANISH = 0x01;
     public static final int KEY_ERROR = 9999;
     /**
-     * Volatile-free flags written from other threads and read by the loop thread in run().
+     * Flags written from other threads and read by the loop thread in run(); volatile, so the loop
+     * sees each change.
      */
-    private static boolean mIsGameDone, mIsGamePaused;
+    private static volatile boolean mIsGameDone, mIsGamePaused;
     /**
      * KEYS
      */
@@ -284,7 +285,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
         try {
             int size = mPackageDataInputStream.readInt();
             byte[] buffer = new byte[size];
-            mPackageDataInputStream.read(buffer);
+            mPackageDataInputStream.readFully(buffer);
             return buffer;
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -422,21 +423,27 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             mAuxiliarStringBuffer.setLength(0);
             texts[i] = readLine(is);
         }
+        try {
+            is.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         // The buffer is dropped after loading; readLine relies on it being non-null while it runs.
         mAuxiliarStringBuffer = null;
         return texts;
     }
 
     /**
-     * Appends one line to mAuxiliarStringBuffer, stopping at '\n'. A '\r' is skipped, and a
-     * backslash followed by 'n' becomes a newline. Any other backslash pair is kept as written.
+     * Appends one line to mAuxiliarStringBuffer, stopping at '\n' or at the end of the file. A '\r'
+     * is skipped, and a backslash followed by 'n' becomes a newline. Any other backslash pair is
+     * kept as written.
      */
     private String readLine(final InputStream inputStream) {
         try {
             while (true) {
-                final char c = (char) inputStream.read();
-                // look for a \n
-                if (c == '\n') {
+                final int c = inputStream.read();
+                // look for a \n or the end of the file
+                if (c == '\n' || c == -1) {
                     break;
                 }
                 if (c == '\\') {
@@ -448,7 +455,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
                         mAuxiliarStringBuffer.append(c1);
                     }
                 } else if (c != '\n' && c != '\r') {
-                    mAuxiliarStringBuffer.append(c);
+                    mAuxiliarStringBuffer.append((char) c);
                 }
             }
         } catch (IOException ex) {

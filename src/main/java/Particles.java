@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -42,11 +43,16 @@ public class Particles {
         try {
             InputStream is = (particlesClass == null ? (particlesClass = classForName("Particles"))
                     : particlesClass).getResourceAsStream(name);
-            // The buffer is sized from available(), which gives the whole file in a single read
-            // only when the stream reports its full length.
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            return data;
+            // Read until the end of the stream: available() and a single read may give less than
+            // the whole file.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                data.write(buffer, 0, count);
+            }
+            is.close();
+            return data.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,7 +99,7 @@ public class Particles {
      * Paint every particle on system
      */
     public void paint(Graphics g) {
-        for (int i = 0; i < mActiveParticlesCount; i++) {
+        for (int i = 0; i <= mActiveParticlesCount; i++) {
             mParticleSprite.drawAnimation(g, mParticleAnimations[i], mPositionX[i], mPositionY[i], 0);
         }
     }
@@ -103,7 +109,7 @@ public class Particles {
      */
     public void reset() {
         if (mType == TYPE_CHORRO) {
-            mActiveParticlesCount = 0;
+            mActiveParticlesCount = -1;
             mTime = 0;
         }
     }

@@ -3,9 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -25,6 +29,17 @@ public class NodLibTest {
 			assertArrayEquals("HELLO WORLD".getBytes(), NODLib.readNextPackageEntry());
 			assertNull(NODLib.readNextPackageEntry());
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void aTextsLastLineEndsAtTheEndOfTheFile() throws Exception {
+		Game.start();
+		Field buffer = NODLib.class.getDeclaredField("mAuxiliarStringBuffer");
+		buffer.setAccessible(true);
+		buffer.set(null, new StringBuffer());
+		Method readLine = NODLib.class.getDeclaredMethod("readLine", InputStream.class);
+		readLine.setAccessible(true);
+		assertEquals("LAST", readLine.invoke(Game.canvas, new ByteArrayInputStream("LAST".getBytes())));
 	}
 
 	@Test
