@@ -315,7 +315,7 @@ public class Actor {
                         mIsBlinkingText=false;
                     } else {
                         if(mBlinkingCount<5) {
-                            ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX,mPositionY-0,Graphics.TOP);
+                            ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX+offsetX,mPositionY+offsetY,Graphics.TOP);
                         }
                     }
                     

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -799,8 +800,8 @@ public class ThePlagueCanvas extends NODLib {
   }
 
   /**
-   * available() is taken as the full resource size and read in a single call. An IOException gives
-   * null, which the sprite constructors then receive.
+   * Reads the whole resource. An IOException gives null, which the sprite constructors then
+   * receive.
    */
   public static byte[] readFile(String name)
   {
@@ -809,9 +810,17 @@ public class ThePlagueCanvas extends NODLib {
       // The class object is looked up once and cached. Resource paths are absolute from the jar
       // root.
       InputStream is = (canvasClass == null ? (canvasClass = loadClass("ThePlagueCanvas")) : canvasClass).getResourceAsStream(name);
-      byte[] result = new byte[is.available()];
-      is.read(result);
-      return result;
+      // Read until the end of the stream: available() and a single read may give less than the
+      // whole file.
+      ByteArrayOutputStream result = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
+      int count;
+      while ((count = is.read(buffer)) != -1)
+      {
+        result.write(buffer, 0, count);
+      }
+      is.close();
+      return result.toByteArray();
     }
     catch (IOException ex)
     {
@@ -1239,7 +1248,8 @@ private void createCharacterSequence( Actor actor )
           mCurrentLevel = mLevelValue;
 
           mGameLevelStartIndex = mLevelValue;
-          mTotalGremlinsMuertos = 0;
+          // An endurance level n starts at the kills of the levels before it, (n - 1) × 20.
+          mTotalGremlinsMuertos = mGameMode == GAMEMODE_ENDURANCE ? ( mLevelValue - 1 ) * ENEMIGOS_A_DERROTAR : 0;
 
           mIsContinueSelected = false;
           mCurrentState = GAMESTATE_MAINMENU_PLAY_LEVELINTRO;
@@ -1311,12 +1321,18 @@ private void createCharacterSequence( Actor actor )
       }
 
       // Both per-level tables are cleared for the new run. Continued runs therefore show only
-      // levels played since continuing.
+      // levels played since continuing; the row before the run's first level holds the kills and
+      // score it starts with, so that level's row counts only its own.
       for (int i = 0; i < mEnemigosEliminados.length; i++)
       {
           mEnemigosEliminados[ i ] = 0;
           mScoreNivel[ i ] = 0;
 
+      }
+      if( mGameLevelStartIndex > 1 )
+      {
+          mEnemigosEliminados[ mGameLevelStartIndex - 2 ] = mTotalGremlinsMuertos;
+          mScoreNivel[ mGameLevelStartIndex - 2 ] = mScore;
       }
 
       mBriefingIndex = 0;
@@ -2928,8 +2944,10 @@ private void updateEnduranceScore()
 
             // Multi-tap. Pressing the same key again within one second replaces the last letter
             // with the next one on that key, wrapping around. For example, pressing key 2 three
-            // times gives A, then B, then C. A different key, or a pause, appends a new letter.
-            if (System.currentTimeMillis() - mAuxiliarTime < 1000 && KEYCHARSCODES[keyCode] == mPreviousScoreKeyCode)
+            // times gives A, then B, then C. A different key, a pause or an empty name appends a new
+            // letter.
+            if (System.currentTimeMillis() - mAuxiliarTime < 1000 && KEYCHARSCODES[keyCode] == mPreviousScoreKeyCode
+                    && mNewScoreName.length() > 0)
             {
                 mScoreLetterIndex = ++mScoreLetterIndex % KEYCHARS[keyCode].length;
                 character = KEYCHARS[keyCode][mScoreLetterIndex];
@@ -3385,8 +3403,9 @@ private void updateEnduranceScore()
                 else
                 {
                     // On retrying a lost endurance level, the score goes back to the last saved
-                    // value.
+                    // value and the kills to the level's start.
                     mScore = mRMSScore;
+                    mTotalGremlinsMuertos = ( mCurrentLevel - 1 ) * ENEMIGOS_A_DERROTAR;
                 }
 
                 mCurrentState = GAMESTATE_MAINMENU_PLAY_LEVELINTRO;

@@ -103,6 +103,7 @@ public class EnduranceTest {
 		Game.press(Game.SELECT);
 		assertEquals(7, ThePlagueCanvas.mCurrentLevel);
 		Game.countdownToPlay();
+		score("4", 100, '4');
 
 		// The last life lost: game over, and a score above the fifth goes to name entry.
 		ThePlagueCanvas.mLives = 1;
@@ -112,7 +113,7 @@ public class EnduranceTest {
 		Game.screen();
 		Game.press(Game.SELECT);
 		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_PLAY_ENTERSCORENAME, ThePlagueCanvas.mCurrentState);
-		Game.press('2', '2', '3', Game.RIGHT_SOFT, '4');
+		Game.press('2', Game.RIGHT_SOFT, '2', '2', '3', Game.RIGHT_SOFT, '4');
 		Game.screen();
 		Game.press(Game.LEFT_SOFT);
 		assertEquals("BG", ThePlagueCanvas.mScoreNames[0]);
@@ -120,7 +121,14 @@ public class EnduranceTest {
 		assertEquals("CPU", ThePlagueCanvas.mScoreNames[1]);
 		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_PLAY_SCOREBOARD_2, ThePlagueCanvas.mCurrentState);
 		Game.screen();
-		Game.press(Game.DOWN, Game.SELECT);
+		// Retry: the level again from its saved score and its first kill.
+		Game.press(Game.SELECT);
+		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_PLAY_LEVELINTRO, ThePlagueCanvas.mCurrentState);
+		assertEquals(ThePlagueCanvas.mRMSScore, ThePlagueCanvas.mScore);
+		assertEquals(120, ThePlagueCanvas.mTotalGremlinsMuertos);
+		Game.canvas.hideNotify();
+		Game.canvas.showNotify();
+		Game.press(Game.UP, Game.UP, Game.SELECT, Game.LEFT_SOFT);
 		Game.waitState(ThePlagueCanvas.GAMESTATE_MAINMENU);
 	}
 
@@ -161,7 +169,8 @@ public class EnduranceTest {
 		assertEquals(6, ThePlagueCanvas.mCurrentLevel);
 		assertEquals(0, ThePlagueCanvas.mScore);
 		assertEquals(5, ThePlagueCanvas.mLives);
-		assertEquals(0, ThePlagueCanvas.mTotalGremlinsMuertos);
+		// Level 6 starts at the 100 kills of the five before it.
+		assertEquals(100, ThePlagueCanvas.mTotalGremlinsMuertos);
 		Game.countdownToPlay();
 		assertEquals(6, ThePlagueCanvas.mCurrentLevel);
 	}
