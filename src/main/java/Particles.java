@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -32,31 +29,8 @@ public class Particles {
             mRandom = new Random(System.currentTimeMillis());
         }
         if (mParticleSprite == null) {
-            mParticleSprite = new MSprite(Particles.readFile("/petalos.bsprite"), Particles.readFile("/petalos.png"));
+            mParticleSprite = new MSprite(ThePlagueCanvas.readFile("/petalos.bsprite"), ThePlagueCanvas.readFile("/petalos.png"));
         }
-    }
-
-    /**
-     * Read file from resource to read
-     */
-    private static byte[] readFile(final String name) {
-        try {
-            InputStream is = (particlesClass == null ? (particlesClass = classForName("Particles"))
-                    : particlesClass).getResourceAsStream(name);
-            // Read until the end of the stream: available() and a single read may give less than
-            // the whole file.
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                data.write(buffer, 0, count);
-            }
-            is.close();
-            return data.toByteArray();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     /**
@@ -138,15 +112,6 @@ public class Particles {
             // start moving upward.
             mStartVelocityX[mActiveParticlesCount] = mRandom.nextInt(10) - 5;
             mStartVelocityY[mActiveParticlesCount] = -25 - mRandom.nextInt(20);
-        }
-    }
-    static Class particlesClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
