@@ -268,8 +268,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
                 mPackageDataInputStream.close();
                 mPackageInputStream.close();
             }
-            mPackageInputStream = (nodLibClass == null ? (nodLibClass = classForName("NODLib"))
-                    : nodLibClass).getResourceAsStream(fileName);
+            mPackageInputStream = NODLib.class.getResourceAsStream(fileName);
 
             mPackageDataInputStream = new DataInputStream(mPackageInputStream);
         } catch (Exception ex) {
@@ -412,8 +411,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             textFile = "/text_es.txt";
         }
 
-        InputStream is = (nodLibClass == null ? (nodLibClass = classForName("NODLib"))
-                : nodLibClass).getResourceAsStream(textFile);
+        InputStream is = NODLib.class.getResourceAsStream(textFile);
         if (mAuxiliarStringBuffer == null) {
             mAuxiliarStringBuffer = new StringBuffer(100);
         }
@@ -488,8 +486,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
 
     private static void createPlayer(int id) throws IOException, MediaException {
         mPlayers[id] = Manager.createPlayer(
-                (nodLibClass == null ? (nodLibClass = classForName("NODLib"))
-                : nodLibClass).getResourceAsStream(mSoundFileNames[id]), "audio/midi");
+                NODLib.class.getResourceAsStream(mSoundFileNames[id]), "audio/midi");
         // Realizing here moves the cost of that step from play time to load time.
         mPlayers[id].realize();
     }
@@ -590,19 +587,6 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             }
         } catch (ArrayIndexOutOfBoundsException ex) {
             mCurrentIdSoundPlaying = -1;
-        }
-    }
-    static Class nodLibClass;
-
-    /**
-     * Turns the checked exception into an Error so it can be used inline. The result is cached in
-     * nodLibClass.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

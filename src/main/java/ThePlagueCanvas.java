@@ -807,9 +807,8 @@ public class ThePlagueCanvas extends NODLib {
   {
     try
     {
-      // The class object is looked up once and cached. Resource paths are absolute from the jar
-      // root.
-      InputStream is = (canvasClass == null ? (canvasClass = loadClass("ThePlagueCanvas")) : canvasClass).getResourceAsStream(name);
+      // Resource paths are absolute from the jar root.
+      InputStream is = ThePlagueCanvas.class.getResourceAsStream(name);
       // Read until the end of the stream: available() and a single read may give less than the
       // whole file.
       ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -828,8 +827,6 @@ public class ThePlagueCanvas extends NODLib {
     }
     return null;
   }
-
-  static Class canvasClass;
 
   private void chooseBackgroundImage()
   {
@@ -4564,21 +4561,5 @@ private void updateEnduranceScore()
           }
         }
       }
-  }
-
-/**
- * Wraps the checked exception so it can be used in an expression. A missing class becomes an
- * Error.
- */
-static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
