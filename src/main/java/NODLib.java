@@ -217,43 +217,43 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
      */
     private int translateKeyCode(final int keyCode, final boolean isKeyPressed) {
         if (keyCode == '0') {
-            return 1;
+            return IKEY.KEY_NUM0;
         } else if (keyCode == '1') {
-            return 2;
+            return IKEY.KEY_NUM1;
         } else if (keyCode == '2') {
-            return 4;
+            return IKEY.KEY_NUM2;
         } else if (keyCode == '3') {
-            return 8;
+            return IKEY.KEY_NUM3;
         } else if (keyCode == '4') {
-            return 16;
+            return IKEY.KEY_NUM4;
         } else if (keyCode == '5') {
-            return 32;
+            return IKEY.KEY_NUM5;
         } else if (keyCode == '6') {
-            return 64;
+            return IKEY.KEY_NUM6;
         } else if (keyCode == '7') {
-            return 128;
+            return IKEY.KEY_NUM7;
         } else if (keyCode == '8') {
-            return 256;
+            return IKEY.KEY_NUM8;
         } else if (keyCode == '9') {
-            return 512;
+            return IKEY.KEY_NUM9;
         } else if (keyCode == '*') {
-            return 1024;
+            return IKEY.KEY_STAR;
         } else if (keyCode == '#') {
-            return 2048;
+            return IKEY.KEY_POUND;
         } else if (keyCode == -1) {
-            return 16384;
+            return IKEY.KEY_UP;
         } else if (keyCode == -2) {
-            return 32768;
+            return IKEY.KEY_DOWN;
         } else if (keyCode == -3) {
-            return 65536;
+            return IKEY.KEY_LEFT;
         } else if (keyCode == -4) {
-            return 131072;
+            return IKEY.KEY_RIGHT;
         } else if (keyCode == -7) {
-            return 8192;
+            return IKEY.KEY_RSOFT;
         } else if (keyCode == -6) {
-            return 4096;
+            return IKEY.KEY_LSOFT;
         } else if (keyCode == -5) {
-            return 262144;
+            return IKEY.KEY_OK;
         }
         // Callers test for this value and drop the event.
         return KEY_ERROR;

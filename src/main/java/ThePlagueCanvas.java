@@ -149,14 +149,14 @@ public class ThePlagueCanvas extends NODLib {
    * Key bits matching the KEYCHARS rows. The name entry and game input both use them.
    */
   public static final int KEYCHARSCODES[] = {
-    4,
-    8,
-    16,
-    32,
-    64,
-    128,
-    256,
-    512
+    IKEY.KEY_NUM2,
+    IKEY.KEY_NUM3,
+    IKEY.KEY_NUM4,
+    IKEY.KEY_NUM5,
+    IKEY.KEY_NUM6,
+    IKEY.KEY_NUM7,
+    IKEY.KEY_NUM8,
+    IKEY.KEY_NUM9
   };
 
   public static final int MAX_SCORES = 5;
@@ -2846,51 +2846,52 @@ private void updateEnduranceScore()
   // Multi-tap name entry: repeated presses of the same key within a second cycle its letters.
   private void updateEnterScoreNameSubstate()
   {
-      // The key bits 4 to 512 map to rows 0 to 7 of KEYCHARS, in the same order as KEYCHARSCODES.
+      // KEY_NUM2 to KEY_NUM9 map to rows 0 to 7 of KEYCHARS, in the same order as KEYCHARSCODES.
       int keyCode = -1;
 
-      if (wasKeyPressed(4) )
+      if (wasKeyPressed(IKEY.KEY_NUM2) )
       {
           keyCode = 0;
       }
-      else if (wasKeyPressed(8) )
+      else if (wasKeyPressed(IKEY.KEY_NUM3) )
       {
           keyCode = 1;
 
       }
-      else if (wasKeyPressed(16) )
+      else if (wasKeyPressed(IKEY.KEY_NUM4) )
       {
           keyCode = 2;
       }
-      else if (wasKeyPressed(32) )
+      else if (wasKeyPressed(IKEY.KEY_NUM5) )
       {
           keyCode = 3;
       }
-      else if (wasKeyPressed(64) )
+      else if (wasKeyPressed(IKEY.KEY_NUM6) )
       {
           keyCode = 4;
       }
-      else if (wasKeyPressed(128) )
+      else if (wasKeyPressed(IKEY.KEY_NUM7) )
       {
           keyCode = 5;
       }
-      else if (wasKeyPressed(256) )
+      else if (wasKeyPressed(IKEY.KEY_NUM8) )
       {
           keyCode = 6;
       }
-      else if (wasKeyPressed(512) )
+      else if (wasKeyPressed(IKEY.KEY_NUM9) )
       {
           keyCode = 7;
       }
       
       int maxChars = 6;
 
-      // Key 8192 deletes the last letter. Key 4096 confirms, but only when the name is not empty.
-      if( wasKeyPressed( 8192 ) && mNewScoreName.length() > 0 )
+      // The right soft key deletes the last letter. The left soft key confirms, but only when the
+      // name is not empty.
+      if( wasKeyPressed( IKEY.KEY_RSOFT ) && mNewScoreName.length() > 0 )
       {
           mNewScoreName = mNewScoreName.substring(0, mNewScoreName.length() - 1);
       }
-      else if( wasKeyPressed( 4096 ) && mNewScoreName.length() > 0 )
+      else if( wasKeyPressed( IKEY.KEY_LSOFT ) && mNewScoreName.length() > 0 )
       {
           if( mGameMode == GAMEMODE_ENDURANCE )
           {
@@ -2972,19 +2973,19 @@ private void updateEnduranceScore()
   int menuItems[] = LANGUAGE_LIST;
 
   // Up keys move back and wrap to the last item. Down keys move forward and wrap to the first.
-  if( wasKeyReleased(4) || wasKeyReleased(16384) )
+  if( wasKeyReleased(IKEY.KEY_NUM2) || wasKeyReleased(IKEY.KEY_UP) )
   {
       mSelectedMenuItemIndex --;
       mSelectedMenuItemIndex = mSelectedMenuItemIndex < 0 ? menuItems.length - 1 : mSelectedMenuItemIndex;
   }
   else
-  if( wasKeyReleased(256) || wasKeyReleased(32768) )
+  if( wasKeyReleased(IKEY.KEY_NUM8) || wasKeyReleased(IKEY.KEY_DOWN) )
   {
       mSelectedMenuItemIndex = ( mSelectedMenuItemIndex + 1 ) % menuItems.length;
   }
-  else if( wasKeyReleased(262144) ||
-         wasKeyReleased(32) ||
-         wasKeyReleased(4096) )
+  else if( wasKeyReleased(IKEY.KEY_OK) ||
+         wasKeyReleased(IKEY.KEY_NUM5) ||
+         wasKeyReleased(IKEY.KEY_LSOFT) )
   {
       // Row 0 loads text set 0 as English; row 1 loads set 1.
       switch( mSelectedMenuItemIndex )
@@ -3076,19 +3077,19 @@ private void updateEnduranceScore()
             avance = 5;
         }
         
-        if( wasKeyPressed(4) || wasKeyPressed(16384) )
+        if( wasKeyPressed(IKEY.KEY_NUM2) || wasKeyPressed(IKEY.KEY_UP) )
         {
     	    mSelectedMenuItemIndex -= avance;
     	}
-    	else if( wasKeyPressed(256) || wasKeyPressed(32768) )
+    	else if( wasKeyPressed(IKEY.KEY_NUM8) || wasKeyPressed(IKEY.KEY_DOWN) )
         {
     	    mSelectedMenuItemIndex += avance;
     	}
-    	else if( wasKeyPressed(16) || wasKeyPressed(65536) )
+    	else if( wasKeyPressed(IKEY.KEY_NUM4) || wasKeyPressed(IKEY.KEY_LEFT) )
         {
     		mSelectedMenuItemIndex --;
     	}
-    	else if( wasKeyPressed(64) || wasKeyPressed(131072) )
+    	else if( wasKeyPressed(IKEY.KEY_NUM6) || wasKeyPressed(IKEY.KEY_RIGHT) )
         {
     		mSelectedMenuItemIndex ++;
     	}
@@ -3115,9 +3116,9 @@ private void updateEnduranceScore()
             }
         }
 
-         if (  wasKeyPressed( 32 ) ||
-         wasKeyPressed( 262144 ) ||
-         wasKeyPressed( 4096 ) )
+         if (  wasKeyPressed( IKEY.KEY_NUM5 ) ||
+         wasKeyPressed( IKEY.KEY_OK ) ||
+         wasKeyPressed( IKEY.KEY_LSOFT ) )
          {
             int limite = ( mGameMode == GAMEMODE_ENDURANCE ) ? mRMSLastLiberadoLevel : mRMSTimeTrialCurrentLevel;
             
@@ -3129,7 +3130,7 @@ private void updateEnduranceScore()
         	}
          }
 
-         if( wasKeyPressed( 8192 ) )
+         if( wasKeyPressed( IKEY.KEY_RSOFT ) )
          {
                 mCurrentState = ( mGameMode == GAMEMODE_ENDURANCE ) ? GAMESTATE_MAINMENU_PLAYMENU : GAMESTATE_MAINMENU_PLAYMENU_GAMETYPE;
                 mSelectedMenuItemIndex = 1;
@@ -3148,7 +3149,7 @@ private void updateEnduranceScore()
         }
     }
 
-    if( wasKeyPressed( 4 ) || wasKeyPressed( 16384 ) )
+    if( wasKeyPressed( IKEY.KEY_NUM2 ) || wasKeyPressed( IKEY.KEY_UP ) )
     {
     	if (mCurrentState == GAMESTATE_MAINMENU ||
                 mCurrentState == GAMESTATE_MAINMENU_OPTIONS ||
@@ -3162,7 +3163,7 @@ private void updateEnduranceScore()
             mSelectedMenuItemIndex = mSelectedMenuItemIndex < 0 ? menuItems.length - 1 : mSelectedMenuItemIndex;
     	}
     }
-    else if ( wasKeyPressed( 256 ) || wasKeyPressed( 32768 ) )
+    else if ( wasKeyPressed( IKEY.KEY_NUM8 ) || wasKeyPressed( IKEY.KEY_DOWN ) )
     {
       if ( mCurrentState == GAMESTATE_MAINMENU ||
               mCurrentState == GAMESTATE_MAINMENU_OPTIONS ||
@@ -3175,7 +3176,7 @@ private void updateEnduranceScore()
         mSelectedMenuItemIndex = ( mSelectedMenuItemIndex + 1 ) % menuItems.length;
       }
     }
-    else if ( wasKeyPressed( 16 ) || wasKeyPressed( 65536 ) )
+    else if ( wasKeyPressed( IKEY.KEY_NUM4 ) || wasKeyPressed( IKEY.KEY_LEFT ) )
     {
         if( mCurrentState == GAMESTATE_MAINMENU_PLAYMENU && mSelectedMenuItemIndex == 1 )
         {
@@ -3192,7 +3193,7 @@ private void updateEnduranceScore()
             mHelpPageIndex = Math.max( 0, mHelpPageIndex - 1 );
         }
     }
-    else if ( wasKeyPressed( 64 ) || wasKeyPressed( 131072 ) )
+    else if ( wasKeyPressed( IKEY.KEY_NUM6 ) || wasKeyPressed( IKEY.KEY_RIGHT ) )
     {
         if( mCurrentState == GAMESTATE_MAINMENU_PLAYMENU && mSelectedMenuItemIndex == 1 )
         {
@@ -3220,9 +3221,9 @@ private void updateEnduranceScore()
             mHelpPageIndex = Math.min( HELP_PAGES[ helpIndex ].length - 1, mHelpPageIndex + 1 );
         }
     }
-    else if( wasKeyPressed( 32 ) ||
-             wasKeyPressed( 262144 ) ||
-             wasKeyPressed( 4096 ) )
+    else if( wasKeyPressed( IKEY.KEY_NUM5 ) ||
+             wasKeyPressed( IKEY.KEY_OK ) ||
+             wasKeyPressed( IKEY.KEY_LSOFT ) )
     {
 
       if( mCurrentState == GAMESTATE_MAINMENU )
@@ -3489,7 +3490,7 @@ private void updateEnduranceScore()
         }
     }
     }
-    else if( wasKeyPressed( 8192 ) )
+    else if( wasKeyPressed( IKEY.KEY_RSOFT ) )
     {
         if( mCurrentState == GAMESTATE_MAINMENU_OPTIONS )
         {
@@ -3560,9 +3561,9 @@ private void updateEnduranceScore()
 
             if( mBriefingIndex == 0 )
             {
-                if( wasKeyPressed( 4096 ) ||
-                    wasKeyPressed( 262144 ) ||
-                    wasKeyPressed( 32 ) )
+                if( wasKeyPressed( IKEY.KEY_LSOFT ) ||
+                    wasKeyPressed( IKEY.KEY_OK ) ||
+                    wasKeyPressed( IKEY.KEY_NUM5 ) )
                 {
                   mBriefingIndex ++;
                   mBriefingCounter = 3;
@@ -3617,9 +3618,9 @@ private void updateEnduranceScore()
 
           // Level end waits for a key release, not a press, so the key that ended play does not
           // also skip this screen.
-          if( wasKeyReleased( 4096 ) ||
-            wasKeyReleased( 262144 ) ||
-            wasKeyReleased( 32 ) )
+          if( wasKeyReleased( IKEY.KEY_LSOFT ) ||
+            wasKeyReleased( IKEY.KEY_OK ) ||
+            wasKeyReleased( IKEY.KEY_NUM5 ) )
         {
           if( mGameMode == GAMEMODE_TIME_TRIAL )
           {
@@ -3675,7 +3676,7 @@ private void updateEnduranceScore()
           {
               mScrollCounter++;
           }
-          if ( wasKeyPressed( 4096 ) || wasKeyPressed( 262144 ) || wasKeyPressed( 32 ) )
+          if ( wasKeyPressed( IKEY.KEY_LSOFT ) || wasKeyPressed( IKEY.KEY_OK ) || wasKeyPressed( IKEY.KEY_NUM5 ) )
           {
               if( mGameMode == GAMEMODE_TIME_TRIAL )
               {
@@ -3715,8 +3716,8 @@ private void updateEnduranceScore()
       }
       else if( mCurrentState == GAMESTATE_MAINMENU_PLAY_CONGRATULATIONS_1 )
       {
-          // Leaves after three seconds or on key 4096.
-          if( wasKeyPressed( 4096 ) ||  (System.currentTimeMillis() - mAuxiliarTime) > 3000 )
+          // Leaves after three seconds or on the left soft key.
+          if( wasKeyPressed( IKEY.KEY_LSOFT ) ||  (System.currentTimeMillis() - mAuxiliarTime) > 3000 )
           {
                 // Same insertion as updateEnduranceScore, done inline. The name is entered next.
                 if ( mScore > mScoreValues[MAX_SCORES - 1] )
@@ -3760,20 +3761,20 @@ private void updateEnduranceScore()
 
           // Navigation is locked while a confirm dialog is open. Only the confirm or back keys
           // act.
-          if( ( wasKeyPressed( 4 ) || wasKeyPressed( 16384 ) )
+          if( ( wasKeyPressed( IKEY.KEY_NUM2 ) || wasKeyPressed( IKEY.KEY_UP ) )
                   && mInGameMenuSubstate == INGAMEMENU_SUBSTATE_NONE )
           {
               mSelectedMenuItemIndex --;
               mSelectedMenuItemIndex = mSelectedMenuItemIndex < 0 ? inGameList.length - 1 : mSelectedMenuItemIndex;
           }
-          else if( ( wasKeyPressed( 256 ) || wasKeyPressed( 32768 ) )
+          else if( ( wasKeyPressed( IKEY.KEY_NUM8 ) || wasKeyPressed( IKEY.KEY_DOWN ) )
                   && mInGameMenuSubstate == INGAMEMENU_SUBSTATE_NONE )
           {
               mSelectedMenuItemIndex = ( mSelectedMenuItemIndex + 1 ) % inGameList.length;
           }
-          else if( wasKeyPressed( 32 )
-                  || wasKeyPressed( 262144 )
-                  || wasKeyPressed( 4096 ) )
+          else if( wasKeyPressed( IKEY.KEY_NUM5 )
+                  || wasKeyPressed( IKEY.KEY_OK )
+                  || wasKeyPressed( IKEY.KEY_LSOFT ) )
           {
             if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_NONE )
             {
@@ -3875,24 +3876,24 @@ private void updateEnduranceScore()
                   }
               }
             }
-            else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_MM && wasKeyPressed( 4096 ) )
+            else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_MM && wasKeyPressed( IKEY.KEY_LSOFT ) )
             {
                 changeState( GAMESTATE_MAINMENU );
                 playSound( 0, true );
             }
-            else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_EXIT && wasKeyPressed( 4096 ) )
+            else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_EXIT && wasKeyPressed( IKEY.KEY_LSOFT ) )
             {
                 exitGame();
             }
           }
-          else if( wasKeyPressed( 8192 ) )
+          else if( wasKeyPressed( IKEY.KEY_RSOFT ) )
           {
               mInGameMenuSubstate = INGAMEMENU_SUBSTATE_NONE;
           }
       }
       else if (mCurrentState == GAMESTATE_MAINMENU_PLAY_SCOREBOARD)
       {
-          if( wasKeyPressed( 32 ) || wasKeyPressed( 262144 ) || wasKeyPressed( 4096 ) )
+          if( wasKeyPressed( IKEY.KEY_NUM5 ) || wasKeyPressed( IKEY.KEY_OK ) || wasKeyPressed( IKEY.KEY_LSOFT ) )
           {
               if( mGameMode == GAMEMODE_TIME_TRIAL )
               {
@@ -3934,7 +3935,7 @@ private void updateEnduranceScore()
       }
       else if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
       {
-            if( wasKeyPressed( 4096 ) )
+            if( wasKeyPressed( IKEY.KEY_LSOFT ) )
             {
                     mSelectedMenuItemIndex = 0;
                     mInGameMenuSubstate = INGAMEMENU_SUBSTATE_NONE;
@@ -3944,8 +3945,8 @@ private void updateEnduranceScore()
 
             // Starting the wiper costs 20 points. It cannot be restarted until its animation ends.
             if(
-            		( wasKeyPressed( 2048 ) ||
-            		wasKeyPressed( 1024 ) ) && 
+            		( wasKeyPressed( IKEY.KEY_POUND ) ||
+            		wasKeyPressed( IKEY.KEY_STAR ) ) && 
             		!mIsLimpiadorEnabled )
             {
 
@@ -4026,37 +4027,37 @@ private void updateEnduranceScore()
                 mIsLimpiadorEnabled = false;
             }
 
-      // Key bits 1 to 512 map to digits 0 to 9. Only the first pressed key in this order counts
+      // KEY_NUM0 to KEY_NUM9 map to digits 0 to 9. Only the first pressed key in this order counts
       // per update.
       int pressKey = -1;
-      if(wasKeyPressed(1) )
+      if(wasKeyPressed(IKEY.KEY_NUM0) )
           pressKey = 0;
       else
-      if(wasKeyPressed(2) )
+      if(wasKeyPressed(IKEY.KEY_NUM1) )
           pressKey = 1;
       else
-      if(wasKeyPressed(4) )
+      if(wasKeyPressed(IKEY.KEY_NUM2) )
           pressKey = 2;
       else
-      if(wasKeyPressed(8) )
+      if(wasKeyPressed(IKEY.KEY_NUM3) )
           pressKey = 3;
       else
-      if(wasKeyPressed(16) )
+      if(wasKeyPressed(IKEY.KEY_NUM4) )
           pressKey = 4;
       else
-      if(wasKeyPressed(32) )
+      if(wasKeyPressed(IKEY.KEY_NUM5) )
           pressKey = 5;
       else
-      if(wasKeyPressed(64) )
+      if(wasKeyPressed(IKEY.KEY_NUM6) )
           pressKey = 6;
       else
-      if(wasKeyPressed(128) )
+      if(wasKeyPressed(IKEY.KEY_NUM7) )
           pressKey = 7;
       else
-      if(wasKeyPressed(256) )
+      if(wasKeyPressed(IKEY.KEY_NUM8) )
           pressKey = 8;
       else
-      if(wasKeyPressed(512) )
+      if(wasKeyPressed(IKEY.KEY_NUM9) )
           pressKey = 9;
       
         int maxGremlinsActivos = ENEMIGOS_EN_PANTALLA[ mCurrentLevel - 1 ];
@@ -4337,12 +4338,12 @@ private void updateEnduranceScore()
   private void updateSoundQuestionState()
   {
     // Any of the three select keys turns sound on. The back key turns it off.
-    if (wasKeyReleased(4096) || wasKeyReleased(262144) ||
-        wasKeyReleased(32) || wasKeyReleased(8192))
+    if (wasKeyReleased(IKEY.KEY_LSOFT) || wasKeyReleased(IKEY.KEY_OK) ||
+        wasKeyReleased(IKEY.KEY_NUM5) || wasKeyReleased(IKEY.KEY_RSOFT))
     {
-        if (wasKeyReleased(4096) ||
-              wasKeyReleased(262144) || 
-              wasKeyReleased(32) )
+        if (wasKeyReleased(IKEY.KEY_LSOFT) ||
+              wasKeyReleased(IKEY.KEY_OK) || 
+              wasKeyReleased(IKEY.KEY_NUM5) )
         {
             mIsSoundEnabled = true;
         }
