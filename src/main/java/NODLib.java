@@ -416,8 +416,8 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             mAuxiliarStringBuffer = new StringBuffer(100);
         }
 
-        String[] texts = new String[80];
-        for (int i = 0; i < 80; i++) {
+        String[] texts = new String[TEXT.TEXT_SIZE];
+        for (int i = 0; i < TEXT.TEXT_SIZE; i++) {
             mAuxiliarStringBuffer.setLength(0);
             texts[i] = readLine(is);
         }

@@ -45,87 +45,87 @@ public class ThePlagueCanvas extends NODLib {
   public static boolean mIsChangingState = false;
 
   public static final int MAINMENU_LIST[] = {
-    11,
-    12,
-    13,
-    14,
-    15,
-    16
+    TEXT.M_PLAY,
+    TEXT.M_OPTIONS,
+    TEXT.M_HELP,
+    TEXT.M_HIGHSCORE,
+    TEXT.M_ABOUT,
+    TEXT.M_EXIT
   };
 
   public static final int OPTIONS_LIST[] = {
-    17,
-    6,
-    18
+    TEXT.M_SOUND,
+    TEXT.LANGUAGE,
+    TEXT.M_RESET_GAME
   };
   
   public static final int HELP_LIST[] = {
-    19,
-    24,
-    25
+    TEXT.M_INSTRUCTIONS,
+    TEXT.M_CONTROLS,
+    TEXT.M_ITEMS
   };
   
   public static final int PLAY_LIST[] = {
-    51,
-    26
+    TEXT.CONTINUE,
+    TEXT.M_NEW_GAME
   };
   
   public static final int GAMEMODE_LIST[] = {
-    55,
-    56
+    TEXT.GAME_A,
+    TEXT.GAME_B
   };
 
   
   public static final int INGAMEMENU_LIST[] = {
-    10,
-    17,
-    13,
-    23,
-    16
+    TEXT.M_RESUME,
+    TEXT.M_SOUND,
+    TEXT.M_HELP,
+    TEXT.M_MAIN_MENU,
+    TEXT.M_EXIT
   };
   
   public static final int INGAMEMENU_LIST_2[] = {
-    10,
-    74,
-    17,
-    13,
-    23,
-    16
+    TEXT.M_RESUME,
+    TEXT.M_RETRY,
+    TEXT.M_SOUND,
+    TEXT.M_HELP,
+    TEXT.M_MAIN_MENU,
+    TEXT.M_EXIT
   };
 
   public static final int LANGUAGE_LIST[] = {
-    7,
-    8
+    TEXT.L_ENGLISH,
+    TEXT.L_SPANISH
   };
 
   public static final int ENDURANCE_MENU_LIST[] = {
-    51,
-    23
+    TEXT.CONTINUE,
+    TEXT.M_MAIN_MENU
   };
 
   public static final int ENDURANCE_MENU_LIST_2[] = {
-    74,
-    23
+    TEXT.M_RETRY,
+    TEXT.M_MAIN_MENU
   };
 
   public static final int TIME_TRIAL_MENU_LIST[] = {
-    60,
-    61,
-    62,
-    23
+    TEXT.M_NEXT_STAGE,
+    TEXT.M_RETRY_STAGE,
+    TEXT.M_SELECT_STAGE,
+    TEXT.M_MAIN_MENU
   };
 
   public static final int TIME_TRIAL_MENU_LIST_2[] = {
-    61,
-    62,
-    23
+    TEXT.M_RETRY_STAGE,
+    TEXT.M_SELECT_STAGE,
+    TEXT.M_MAIN_MENU
   };
 
   public static final int TIME_TRIAL_MENU_LIST_3[] = {
-    73,
-    61,
-    62,
-    23
+    TEXT.MSG_VIEW_ENDING,
+    TEXT.M_RETRY_STAGE,
+    TEXT.M_SELECT_STAGE,
+    TEXT.M_MAIN_MENU
   };
 
   public static final int INGAMEMENU_SUBSTATE_NONE = 0;
@@ -215,16 +215,16 @@ public class ThePlagueCanvas extends NODLib {
   public static final int HELP_PAGES[][] =
   {
     {
-      28,
-      65,
-      66
+      TEXT.MSG_HELP,
+      TEXT.MSG_HELP_1,
+      TEXT.MSG_HELP_2
     },
     {
-      75,
-      76
+      TEXT.IG_TUT_0,
+      TEXT.IG_TUT_1
     },
     {
-      77
+      TEXT.IG_TUT_2
     }
   };
 
@@ -362,16 +362,16 @@ public class ThePlagueCanvas extends NODLib {
 
   public static int[] TUTORIAL =
   {
-    41,
-    42,
-    43,
-    44,
-    45,
-    46,
-    47,
-    48,
-    49,
-    50
+    TEXT.TUT_0,
+    TEXT.TUT_1,
+    TEXT.TUT_2,
+    TEXT.TUT_3,
+    TEXT.TUT_4,
+    TEXT.TUT_5,
+    TEXT.TUT_6,
+    TEXT.TUT_7,
+    TEXT.TUT_8,
+    TEXT.TUT_9
   };
 
   public static final int PUNTAJE_ALTURA_PUNTOS_100 = 50;
@@ -518,7 +518,7 @@ public class ThePlagueCanvas extends NODLib {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
     	if (mSmallFont != null)
-        	mSmallFont.drawString( g,  mLanguageTexts[78], getWidth()>>1, getHeight() >> 1, 48);
+        	mSmallFont.drawString( g,  mLanguageTexts[TEXT.NO_LANDSCAPE], getWidth()>>1, getHeight() >> 1, 48);
     }
 
   /**
@@ -1174,21 +1174,21 @@ private void createCharacterSequence( Actor actor )
 
       if (textUsoCaracteres.equals("1"))
       {
-        result = mLanguageTexts[67];
+        result = mLanguageTexts[TEXT.MSG_BRIEFING_1];
       }
       else
       if (textUsoCaracteres.equals("A"))
       {
-        result = mLanguageTexts[68];
+        result = mLanguageTexts[TEXT.MSG_BRIEFING_2];
       }
       else
       if (textUsoCaracteres.equals("11") || textUsoCaracteres.equals("111"))
       {
-        result = mLanguageTexts[69];
+        result = mLanguageTexts[TEXT.MSG_BRIEFING_3];
       }
       else
       {
-        result = mLanguageTexts[70];
+        result = mLanguageTexts[TEXT.MSG_BRIEFING_4];
       }
 
     return result;
@@ -1539,7 +1539,7 @@ private void createCharacterSequence( Actor actor )
       backgroundImg = Image.createImage("/background.png");
 
       // Loading always starts with text set 0. The language question picks the final set.
-      mLanguageTexts = loadLanguageTexts(0);
+      mLanguageTexts = loadLanguageTexts(LANGUAGE_ENGLISH);
       
       dialogoImg = Image.createImage("/dialogo.png");
 
@@ -1765,8 +1765,8 @@ private void createCharacterSequence( Actor actor )
         }
         if (mGameMode == GAMEMODE_ENDURANCE)
         {
-            mSmallFont.drawString(g, mLanguageTexts[55], 1, 11, 0);
-            mSmallFont.drawString(g, mLanguageTexts[20] + ": " + mCurrentLevel, 120, 11, 16);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.GAME_A], 1, 11, 0);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_LEVEL] + ": " + mCurrentLevel, 120, 11, 16);
             mSmallFont.drawString(g, "X " + mTotalGremlinsMuertos, 210, 11, 0);
             g.drawImage(mIconoGrenmlinImage,180, 0, 0);
 
@@ -1788,8 +1788,8 @@ private void createCharacterSequence( Actor actor )
         }
         else
         {
-            mSmallFont.drawString(g, mLanguageTexts[56], 2, 11, 0);
-            mSmallFont.drawString(g, mLanguageTexts[59] + ": " + mCurrentLevel, 110, 11, 16);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.GAME_B], 2, 11, 0);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_STAGE] + ": " + mCurrentLevel, 110, 11, 16);
             mSmallFont.drawString(g, "" + mLevelTime, 175, 11, 16);
 
             mItemsSprite.drawFrame(g, 3, 147, 0, 0);
@@ -1824,12 +1824,12 @@ private void paintHelpPage( Graphics g )
     }
 
     int textH = mSmallFont.getStringHeight( mLanguageTexts[ HELP_PAGES[ helpIndex ][ mHelpPageIndex ] ] );
-    int buttonH = mMediumFont.getStringHeight( mLanguageTexts[ 13 ] );
+    int buttonH = mMediumFont.getStringHeight( mLanguageTexts[ TEXT.M_HELP ] );
 
     int _x = 25;
     int _y = 80;
 
-    mMediumFont.drawString( g, mLanguageTexts[ 13 ], getWidth() >> 1, _y, 20 );
+    mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_HELP ], getWidth() >> 1, _y, 20 );
 
     _y += 2 * textPadding;
 
@@ -2166,16 +2166,16 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         {
           if (mSelectedMenuItemIndex == 0)
           {
-              mSmallFont.drawString( g, mLanguageTexts[57], getWidth()>> 1, 200 , 16);
+              mSmallFont.drawString( g, mLanguageTexts[TEXT.ENDURANCE_DESC], getWidth()>> 1, 200 , 16);
           }
           else
           {
-              mSmallFont.drawString( g, mLanguageTexts[58], getWidth() >> 1, 200 , 16);
+              mSmallFont.drawString( g, mLanguageTexts[TEXT.TIME_TRIAL_DESC], getWidth() >> 1, 200 , 16);
           }
         }
         else if( mCurrentState == GAMESTATE_MAINMENU_PLAY_SCOREBOARD_2 && mGameMode == GAMEMODE_ENDURANCE )
         {
-            mSmallFont.drawString( g, mLanguageTexts[ 72 ] , getWidth() >> 1, 75 , 16);
+            mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_PROGRESS_SAVED ] , getWidth() >> 1, 75 , 16);
         }
 
 // Main-menu items are centred at x = 80. Other menus are left-aligned at x - 50.
@@ -2192,9 +2192,9 @@ else
     if (mCurrentState == GAMESTATE_MAINMENU_PLAY_SELECT_LEVEL)
     {       
         if (mGameMode == GAMEMODE_ENDURANCE) {
-            mMediumFont.drawString( g, mLanguageTexts[ 20 ], 120, 80, 48 );
+            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_LEVEL ], 120, 80, 48 );
         } else {
-            mMediumFont.drawString( g, mLanguageTexts[ 59 ],  120, 80, 48 );
+            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_STAGE ],  120, 80, 48 );
         }
 
         int boxDim = 30;
@@ -2262,7 +2262,7 @@ else
             _y = 205;
 
             // Level labels are zero-padded to two digits: "01" to "09", then "10".
-            drawHighscorePage( g, 30, 185, 180, 65, mLanguageTexts[ 59 ] + " " + ( ( mSelectedMenuItemIndex == 9 ) ? "10" : "0" + ( mSelectedMenuItemIndex + 1 ) ) );
+            drawHighscorePage( g, 30, 185, 180, 65, mLanguageTexts[ TEXT.M_STAGE ] + " " + ( ( mSelectedMenuItemIndex == 9 ) ? "10" : "0" + ( mSelectedMenuItemIndex + 1 ) ) );
 
             for( int i = 0; i < TIME_TRIAL_MAX_SCORES; i++ )
             {
@@ -2306,8 +2306,8 @@ else
 
             if( mHighscorePageIndex == 0 )
             {
-                mMediumFont.drawString(g, mLanguageTexts[55], getWidth() >> 1, 80, 16);
-                drawHighscorePage(g, 30, 120, 180, 100, mLanguageTexts[55]);
+                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_A], getWidth() >> 1, 80, 16);
+                drawHighscorePage(g, 30, 120, 180, 100, mLanguageTexts[TEXT.GAME_A]);
 
                 int _x = 35;
                 int _y = 140;
@@ -2323,7 +2323,7 @@ else
             }
             else
             {
-                mMediumFont.drawString(g, mLanguageTexts[56], getWidth() >> 1, 80, 16);
+                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_B], getWidth() >> 1, 80, 16);
                 int _x = 35;
                 int _y = 125;
 
@@ -2376,13 +2376,13 @@ else
         else
         if( mCurrentState == GAMESTATE_MAINMENU_EXIT_DIALOG )
         {            
-            paintDialog( g, mLanguageTexts[ 37 ] );
+            paintDialog( g, mLanguageTexts[ TEXT.MSG_REALLY_0 ] );
             return;         
         }
         else
         if( mCurrentState == GAMESTATE_MAINMENU_RESET_DATA_DIALOG )
         {            
-        	paintDialog( g, mLanguageTexts[ 38 ] );
+        	paintDialog( g, mLanguageTexts[ TEXT.MSG_REALLY_1 ] );
         	return;
         }
         
@@ -2426,12 +2426,12 @@ else
                 }
                 else if(mBriefingCounter >= 0)
                 {
-                    int textHeight = mMediumFont.getStringHeight(mLanguageTexts[71]);
-                    int textWidth = mMediumFont.getStringWidth(mLanguageTexts[71]);
+                    int textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GO]);
+                    int textWidth = mMediumFont.getStringWidth(mLanguageTexts[TEXT.MSG_GO]);
 
                     if(mBriefingCounter == 0)
                     {
-                        mMediumFont.drawString( g, mLanguageTexts[71], getWidth() >> 1, (getHeight() >> 1) + 10, 48);
+                        mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GO], getWidth() >> 1, (getHeight() >> 1) + 10, 48);
                     }
                     else
                     {
@@ -2464,39 +2464,39 @@ else
                 boolean gameComplete = mGameMode == GAMEMODE_ENDURANCE ? mCurrentLevel == MAX_SCENES : mCurrentLevel == 10;
                 gameComplete = gameComplete && mIsWinLevel;
 
-                int textHeight = gameComplete ? mMediumFont.getStringHeight(mLanguageTexts[36])
-                        : mIsWinLevel ? mMediumFont.getStringHeight(mLanguageTexts[29])
-                        : mLives > 0 ? mMediumFont.getStringHeight(mLanguageTexts[30])
-                        : mMediumFont.getStringHeight(mLanguageTexts[31]);
+                int textHeight = gameComplete ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_COMPLETE])
+                        : mIsWinLevel ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_WIN])
+                        : mLives > 0 ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_LOSE])
+                        : mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_OVER]);
 
                 if( mGameMode == GAMEMODE_ENDURANCE && gameComplete )
                 {
-                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[36]);
+                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_COMPLETE]);
                 }
                 else if( gameComplete )
                 {
-                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[63]);
+                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE]);
                 }
 
                 if( mGameMode == GAMEMODE_ENDURANCE && gameComplete )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[36], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
                 }
                 else if( mGameMode == GAMEMODE_TIME_TRIAL && gameComplete && !mRMSTimeTrailFinished )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[63], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
                 }
                 else if( mIsWinLevel )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[29], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_WIN], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
                 }
                 else if( mLives > 0 )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[30], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_LOSE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
                 }
                 else
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[31], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_OVER], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
                 }
 
                 if( mIsWinLevel )
@@ -2527,7 +2527,7 @@ else
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
 
-            mMediumFont.drawString(g, mLanguageTexts[52], 120, 38, 16);
+            mMediumFont.drawString(g, mLanguageTexts[TEXT.CONGRATS_0], 120, 38, 16);
 
 
             g.drawImage(finalImg,0,0,0);
@@ -2540,7 +2540,7 @@ else
             else
             {
                 g.setClip( 0, 100, 150, 120 );
-                mSmallFont.drawString( g, mLanguageTexts[ 64 ], 60, mEndingScrollY, 48 );
+                mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_ENDING ], 60, mEndingScrollY, 48 );
                 g.setClip( 0, 0, 240, 320 );
             }          
 
@@ -2556,11 +2556,11 @@ else
         {
             if( mGameMode == GAMEMODE_TIME_TRIAL )
             {
-                mMediumFont.drawString( g, mLanguageTexts[ 33 ], 120, 80, 16 );
+                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 80, 16 );
             }
             else
             {
-                mMediumFont.drawString( g, mLanguageTexts[ 33 ], 120, 30, 16 );
+                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 30, 16 );
             }
 
             int cellWidth = 66;
@@ -2679,12 +2679,12 @@ else
 
         	if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_MM )
         	{
-        		paintDialog( g, mLanguageTexts[ 40 ] );
+        		paintDialog( g, mLanguageTexts[ TEXT.MSG_RETURN_MENU ] );
         	}
         	else
         	if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_EXIT )
         	{
-        		paintDialog( g, mLanguageTexts[ 37 ] );
+        		paintDialog( g, mLanguageTexts[ TEXT.MSG_REALLY_0 ] );
         	}
         	else
             {
@@ -2693,9 +2693,9 @@ else
     }
     else if (mCurrentState != GAMESTATE_MAINMENU_PLAY_TUTORIAL && mCurrentState == GAMESTATE_MAINMENU_PLAY_ENTERSCORENAME)
     {
-        mMediumFont.drawString(g, mLanguageTexts[14], getWidth() >> 1, 30, 16);
+        mMediumFont.drawString(g, mLanguageTexts[TEXT.M_HIGHSCORE], getWidth() >> 1, 30, 16);
 
-        mMediumFont.drawString(g, mLanguageTexts[39], getWidth() >> 1, 60, 16);
+        mMediumFont.drawString(g, mLanguageTexts[TEXT.MSG_ENTER_NAME], getWidth() >> 1, 60, 16);
 
         int _y = 100;
 
@@ -2755,7 +2755,7 @@ else
         int monoX=120- monoSoundImg.getWidth()/2 - 10;
         int monoY= 320- monoSoundImg.getHeight() -10;
         g.drawImage(monoSoundImg,monoX,monoY,0);
-        mMediumFont.drawString(g, mLanguageTexts[ 27 ], getWidth() >> 1, 50, 48);
+        mMediumFont.drawString(g, mLanguageTexts[ TEXT.WANT_SOUND ], getWidth() >> 1, 50, 48);
         drawSoftKeys(g, 2, 3 );
     }
 
@@ -2767,7 +2767,7 @@ else
         if( System.currentTimeMillis() - mAuxiliarTime < 500 )
         {
             String text = "";
-        	text = mLanguageTexts[ 9 ];
+        	text = mLanguageTexts[ TEXT.P_ANY_KEY ];
             mSmallFont.drawString(g, text, getWidth() >> 1, 160, 48);
         }
     }
@@ -2991,11 +2991,11 @@ private void updateEnduranceScore()
       switch( mSelectedMenuItemIndex )
       {
         case 0:
-          mLanguageTexts = loadLanguageTexts( 0 );
+          mLanguageTexts = loadLanguageTexts( LANGUAGE_ENGLISH );
           mIsEnglish = true;
           break;
        case 1:
-          mLanguageTexts = loadLanguageTexts( 1 );
+          mLanguageTexts = loadLanguageTexts( LANGUAGE_SPANISH );
           mIsEnglish = false;
           break;
        default:
@@ -3355,11 +3355,11 @@ private void updateEnduranceScore()
         switch( mSelectedMenuItemIndex )
         {
             case 0:
-              mLanguageTexts = loadLanguageTexts( 0 );
+              mLanguageTexts = loadLanguageTexts( LANGUAGE_ENGLISH );
               mIsEnglish = true;
               break;
            case 1:
-              mLanguageTexts = loadLanguageTexts( 1 );
+              mLanguageTexts = loadLanguageTexts( LANGUAGE_SPANISH );
               mIsEnglish = false;
               break;
            default:
