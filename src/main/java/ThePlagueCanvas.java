@@ -292,14 +292,14 @@ public class ThePlagueCanvas extends NODLib {
   };
   public static int[] SOUND_ID_LIST =
   {
-    0,
-    1,
-    2,
-    4,
-    3,
-    5,
-    6,
-    7
+    SOUND.THEME,
+    SOUND.GAME_OVER,
+    SOUND.SELECT,
+    SOUND.LEVEL_PASS,
+    SOUND.WIN_GAME,
+    SOUND.RUSIAN,
+    SOUND.ORIENT,
+    SOUND.FRENCH
   };
 
 
@@ -1203,20 +1203,20 @@ private void createCharacterSequence( Actor actor )
   {
       if( mCurrentLevel <= 6 )
       {
-          return 5;
+          return SOUND.RUSIAN;
       }
 
       if( mCurrentLevel <= 15 )
       {
-          return 0;
+          return SOUND.THEME;
       }
 
       if( mCurrentLevel <= 24 )
       {
-          return 6;
+          return SOUND.ORIENT;
       }
 
-      return 7;
+      return SOUND.FRENCH;
 
   }
 
@@ -1584,7 +1584,7 @@ private void createCharacterSequence( Actor actor )
               ex.printStackTrace();
            }
 
-	playSound(0,true );
+	playSound(SOUND.THEME,true );
 
     mSelectedMenuItemIndex = 0;
   }
@@ -1597,7 +1597,7 @@ private void createCharacterSequence( Actor actor )
   {
     mAuxiliarTime = System.currentTimeMillis();
 
-    playSound(0,true );
+    playSound(SOUND.THEME,true );
   }
 
   public void playSound(int id)
@@ -3275,7 +3275,7 @@ private void updateEnduranceScore()
     		  if (mIsSoundEnabled)
                       {
 
-                          playSound(0, true );
+                          playSound(SOUND.THEME, true );
                       }
     		  else
     		      stopSound();
@@ -3800,7 +3800,7 @@ private void updateEnduranceScore()
                       mIsSoundEnabled = !mIsSoundEnabled;
                       if( mIsSoundEnabled )
                       {
-                          playSound( 2 );
+                          playSound( SOUND.SELECT );
                       }
                       else
                       {
@@ -3853,7 +3853,7 @@ private void updateEnduranceScore()
                       mIsSoundEnabled = !mIsSoundEnabled;
                       if( mIsSoundEnabled )
                       {
-                          playSound( 2 );
+                          playSound( SOUND.SELECT );
                       }
                       else
                       {
@@ -3879,7 +3879,7 @@ private void updateEnduranceScore()
             else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_MM && wasKeyPressed( IKEY.KEY_LSOFT ) )
             {
                 changeState( GAMESTATE_MAINMENU );
-                playSound( 0, true );
+                playSound( SOUND.THEME, true );
             }
             else if( mInGameMenuSubstate == INGAMEMENU_SUBSTATE_CONFIRM_EXIT && wasKeyPressed( IKEY.KEY_LSOFT ) )
             {
@@ -4267,7 +4267,7 @@ private void updateEnduranceScore()
                   mAuxiliarTime = System.currentTimeMillis();
                   mCurrentState = GAMESTATE_MAINMENU_PLAY_LEVELEND;
 
-                  playSound( 3 );
+                  playSound( SOUND.WIN_GAME );
       	    }
       	    else
       	    {
@@ -4317,7 +4317,7 @@ private void updateEnduranceScore()
           {
               mIsWinLevel = true;
               mCurrentState = GAMESTATE_MAINMENU_PLAY_LEVELEND;
-              playSound( 4 );
+              playSound( SOUND.LEVEL_PASS );
           }
           
       }
