@@ -1148,14 +1148,14 @@ private void createCharacterSequence( Actor actor )
 
   private void drawSoftKeys(Graphics g, int leftSoft, int rightSoft)
   {
-      if (leftSoft != -1)
+      if (leftSoft != SOFTKEYS.NONE)
       {
           // Soft-key frames sit at the bottom corners and are sized to the label plus 8 px.
           paintWindowFrame2(g, 1, getHeight() - 12, mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[leftSoft]]) + 8, 17);
           mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[leftSoft]], 4, getHeight() - 1, 9);
       }
 
-      if (rightSoft != -1)
+      if (rightSoft != SOFTKEYS.NONE)
       {
           paintWindowFrame2(g, getWidth() - 1 - mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[rightSoft]]) - 8, getHeight() - 12, mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[rightSoft]]) + 8, 17);
           mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[rightSoft]], getWidth() - 5, getHeight() - 1, 10);
@@ -1745,7 +1745,7 @@ private void createCharacterSequence( Actor actor )
           mSmallFont.drawString( g, ABOUT_PAGE_SPANISH , getWidth() >> 1, mAboutPageY, 16);
       }
       g.setClip( 0, 0, 240, 320);
-      drawSoftKeys(g, -1, 1);
+      drawSoftKeys(g, SOFTKEYS.NONE, SOFTKEYS.BACK);
 
   }
 
@@ -1846,7 +1846,7 @@ private void paintHelpPage( Graphics g )
         mFlechitaSprite.updateAnimation(mFlechitaAnimationLeft);
         mFlechitaSprite.updateAnimation(mFlechitaAnimationRight);
     }
-    drawSoftKeys( g, -1, 1 );
+    drawSoftKeys( g, SOFTKEYS.NONE, SOFTKEYS.BACK );
 }
 
 private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
@@ -1990,7 +1990,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
             _y += frameHeight + 1;
         }
 
-        drawSoftKeys(g, 0, -1);
+        drawSoftKeys(g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE);
     }
 
   private void paintLoadingState(Graphics g)
@@ -2370,7 +2370,7 @@ else
 
             }
 
-            drawSoftKeys( g, -1, 1 );
+            drawSoftKeys( g, SOFTKEYS.NONE, SOFTKEYS.BACK );
             return;            
         }
         else
@@ -2388,15 +2388,15 @@ else
         
         if( mCurrentState == GAMESTATE_MAINMENU )
         {
-        	drawSoftKeys( g, 0, -1 );
+        	drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE );
         }
         else if( mCurrentState == GAMESTATE_MAINMENU_PLAY_SCOREBOARD_2 )
         {
-        	drawSoftKeys( g, 0, -1 );
+        	drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE );
         }
         else
         {
-        	drawSoftKeys( g, 0, 1 );  
+        	drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.BACK );  
         }
     }
 
@@ -2422,7 +2422,7 @@ else
                     int textHeight = mSmallFont.getStringHeight(text);
                     paintWindowFrame(g, 5, (getHeight() >> 1) - (textHeight >> 1) - 10, getWidth() - 10, textHeight + 24);
                     mSmallFont.drawString( g,  text, getWidth() >> 1, (getHeight() >> 1) + 5, 48);
-                    drawSoftKeys( g, 4, -1 );
+                    drawSoftKeys( g, SOFTKEYS.NEXT, SOFTKEYS.NONE );
                 }
                 else if(mBriefingCounter >= 0)
                 {
@@ -2501,11 +2501,11 @@ else
 
                 if( mIsWinLevel )
                 {
-                    drawSoftKeys( g, 4, -1 );
+                    drawSoftKeys( g, SOFTKEYS.NEXT, SOFTKEYS.NONE );
                 }
                 else
                 {
-                    drawSoftKeys( g, 0, -1 );
+                    drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE );
                 }
             }
 
@@ -2544,7 +2544,7 @@ else
                 g.setClip( 0, 0, 240, 320 );
             }          
 
-            drawSoftKeys( g, 4, -1 );
+            drawSoftKeys( g, SOFTKEYS.NEXT, SOFTKEYS.NONE );
         }
         else if (mCurrentState == GAMESTATE_MAINMENU_PLAY_CONGRATULATIONS_1)
         {
@@ -2639,7 +2639,7 @@ else
                 }
             }
 
-            drawSoftKeys( g, 0, -1 );
+            drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE );
         }
         else if(mCurrentState == GAMESTATE_MAINMENU_PLAY_INGAMEMENU)
         {
@@ -2688,7 +2688,7 @@ else
         	}
         	else
             {
-                drawSoftKeys( g, 0, -1 );
+                drawSoftKeys( g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE );
             }
     }
     else if (mCurrentState != GAMESTATE_MAINMENU_PLAY_TUTORIAL && mCurrentState == GAMESTATE_MAINMENU_PLAY_ENTERSCORENAME)
@@ -2745,7 +2745,7 @@ else
 
           _y += 30;
         }
-        drawSoftKeys(g, 0, 1);
+        drawSoftKeys(g, SOFTKEYS.ACCEPT, SOFTKEYS.BACK);
     }
 }
 
@@ -2756,7 +2756,7 @@ else
         int monoY= 320- monoSoundImg.getHeight() -10;
         g.drawImage(monoSoundImg,monoX,monoY,0);
         mMediumFont.drawString(g, mLanguageTexts[ TEXT.WANT_SOUND ], getWidth() >> 1, 50, 48);
-        drawSoftKeys(g, 2, 3 );
+        drawSoftKeys(g, SOFTKEYS.YES, SOFTKEYS.NO );
     }
 
     private void paintSplashState(Graphics g) {
@@ -4533,7 +4533,7 @@ private void updateEnduranceScore()
 
 	  mSmallFont.drawString( g,  message, (getWidth() >> 1) , ((getHeight() - height >> 1) + padding) , 16);
 
-	  drawSoftKeys( g, 2, 3 );
+	  drawSoftKeys( g, SOFTKEYS.YES, SOFTKEYS.NO );
   }
 
   /**
