@@ -297,16 +297,16 @@ public class Actor {
             
             if(this.mActorState==GREMLIN_STATE_NORMAL) {
                 if(isFlipX) {
-                    // Transform 4 draws the sprite mirrored to match isFlipX; falling and
+                    // TRANS_MIRROR draws the sprite mirrored to match isFlipX; falling and
                     // explosion states always draw unmirrored.
-                    mGremlinSprite.drawAnimation(g,mGremlinAnimation,mPositionX,mPositionY,4);
+                    mGremlinSprite.drawAnimation(g,mGremlinAnimation,mPositionX,mPositionY,MSprite.TRANS_MIRROR);
                 } else {
-                    mGremlinSprite.drawAnimation(g,mGremlinAnimation,mPositionX,mPositionY,0);
+                    mGremlinSprite.drawAnimation(g,mGremlinAnimation,mPositionX,mPositionY,MSprite.TRANS_NONE);
                 }
                 if(mIsTextShowed) {
                     // Text position is offset from the gremlin, using offsetX chosen at creation
                     // and offsetY of -10.
-                    ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX+offsetX,mPositionY+offsetY,Graphics.TOP);
+                    ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX+offsetX,mPositionY+offsetY,MSprite.ANCHOR_HCENTER);
                 } else if(mIsBlinkingText) {
                     long timeDiff = System.currentTimeMillis()-this.mBlinkingTime;
                     // Blinking lasts 2000 ms after the text is hidden; within that, the text is
@@ -315,7 +315,7 @@ public class Actor {
                         mIsBlinkingText=false;
                     } else {
                         if(mBlinkingCount<5) {
-                            ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX+offsetX,mPositionY+offsetY,Graphics.TOP);
+                            ThePlagueCanvas.mNumerosFont.drawString(g,mText ,mPositionX+offsetX,mPositionY+offsetY,MSprite.ANCHOR_HCENTER);
                         }
                     }
                     

@@ -518,7 +518,7 @@ public class ThePlagueCanvas extends NODLib {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
     	if (mSmallFont != null)
-        	mSmallFont.drawString( g,  mLanguageTexts[TEXT.NO_LANDSCAPE], getWidth()>>1, getHeight() >> 1, 48);
+        	mSmallFont.drawString( g,  mLanguageTexts[TEXT.NO_LANDSCAPE], getWidth()>>1, getHeight() >> 1, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
     }
 
   /**
@@ -1152,13 +1152,13 @@ private void createCharacterSequence( Actor actor )
       {
           // Soft-key frames sit at the bottom corners and are sized to the label plus 8 px.
           paintWindowFrame2(g, 1, getHeight() - 12, mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[leftSoft]]) + 8, 17);
-          mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[leftSoft]], 4, getHeight() - 1, 9);
+          mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[leftSoft]], 4, getHeight() - 1, MSprite.ANCHOR_LEFT | MSprite.ANCHOR_BOTTOM);
       }
 
       if (rightSoft != SOFTKEYS.NONE)
       {
           paintWindowFrame2(g, getWidth() - 1 - mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[rightSoft]]) - 8, getHeight() - 12, mSmallFont.getStringWidth(mLanguageTexts[SOFTKEYS.LABELS[rightSoft]]) + 8, 17);
-          mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[rightSoft]], getWidth() - 5, getHeight() - 1, 10);
+          mSmallFont.drawString(g, mLanguageTexts[SOFTKEYS.LABELS[rightSoft]], getWidth() - 5, getHeight() - 1, MSprite.ANCHOR_RIGHT | MSprite.ANCHOR_BOTTOM);
       }
   }
     
@@ -1653,7 +1653,7 @@ private void createCharacterSequence( Actor actor )
           }
       }
 
-      gremlin.setActorState( 0 );
+      gremlin.setActorState( Actor.GREMLIN_STATE_NORMAL );
       gremlin.setEnabled( false );
       // Starts 60 px above the highest other gremlin and never lower than -20. For example, a top
       // gremlin at -50 places this one at -110. With no other gremlin, yPos stays 640, so the
@@ -1740,9 +1740,9 @@ private void createCharacterSequence( Actor actor )
   {
       g.setClip(0, 90, 240, 160);
       if(mIsEnglish) {
-          mSmallFont.drawString(g, ABOUT_PAGE, getWidth() >> 1, mAboutPageY, 16);
+          mSmallFont.drawString(g, ABOUT_PAGE, getWidth() >> 1, mAboutPageY, MSprite.ANCHOR_HCENTER);
       } else {
-          mSmallFont.drawString( g, ABOUT_PAGE_SPANISH , getWidth() >> 1, mAboutPageY, 16);
+          mSmallFont.drawString( g, ABOUT_PAGE_SPANISH , getWidth() >> 1, mAboutPageY, MSprite.ANCHOR_HCENTER);
       }
       g.setClip( 0, 0, 240, 320);
       drawSoftKeys(g, SOFTKEYS.NONE, SOFTKEYS.BACK);
@@ -1766,13 +1766,13 @@ private void createCharacterSequence( Actor actor )
         if (mGameMode == GAMEMODE_ENDURANCE)
         {
             mSmallFont.drawString(g, mLanguageTexts[TEXT.GAME_A], 1, 11, 0);
-            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_LEVEL] + ": " + mCurrentLevel, 120, 11, 16);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_LEVEL] + ": " + mCurrentLevel, 120, 11, MSprite.ANCHOR_HCENTER);
             mSmallFont.drawString(g, "X " + mTotalGremlinsMuertos, 210, 11, 0);
             g.drawImage(mIconoGrenmlinImage,180, 0, 0);
 
             if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
             {
-                mSmallFont.drawString(g, "" + mScore, 120,getHeight() - 4, 16 );
+                mSmallFont.drawString(g, "" + mScore, 120,getHeight() - 4, MSprite.ANCHOR_HCENTER );
                 mPlagueEnergySprite.drawAnimation(g, mPlagueEnergyAnimation, 200, getHeight() - 14, 0);
                 mPlagueEnergySprite.updateAnimation(mPlagueEnergyAnimation);
 
@@ -1789,8 +1789,8 @@ private void createCharacterSequence( Actor actor )
         else
         {
             mSmallFont.drawString(g, mLanguageTexts[TEXT.GAME_B], 2, 11, 0);
-            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_STAGE] + ": " + mCurrentLevel, 110, 11, 16);
-            mSmallFont.drawString(g, "" + mLevelTime, 175, 11, 16);
+            mSmallFont.drawString(g, mLanguageTexts[TEXT.M_STAGE] + ": " + mCurrentLevel, 110, 11, MSprite.ANCHOR_HCENTER);
+            mSmallFont.drawString(g, "" + mLevelTime, 175, 11, MSprite.ANCHOR_HCENTER);
 
             mItemsSprite.drawFrame(g, 3, 147, 0, 0);
             mSmallFont.drawString(g, "X " + mTotalGremlinsMuertos, 212, 11 , 0);
@@ -1798,7 +1798,7 @@ private void createCharacterSequence( Actor actor )
 
             if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
             {
-                mSmallFont.drawString(g, "" + mScore, 120, getHeight() - 4, 16 );
+                mSmallFont.drawString(g, "" + mScore, 120, getHeight() - 4, MSprite.ANCHOR_HCENTER );
                 mPlagueEnergySprite.drawAnimation(g, mPlagueEnergyAnimation, 200, getHeight() - 14, 0);
                 mPlagueEnergySprite.updateAnimation(mPlagueEnergyAnimation);
                 if (System.currentTimeMillis() - mPlagueEnergyCounter > 10000L) {
@@ -1829,11 +1829,11 @@ private void paintHelpPage( Graphics g )
     int _x = 25;
     int _y = 80;
 
-    mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_HELP ], getWidth() >> 1, _y, 20 );
+    mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_HELP ], getWidth() >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_TOP );
 
     _y += 2 * textPadding;
 
-    mSmallFont.drawString( g, mLanguageTexts[ HELP_PAGES[ helpIndex ][ mHelpPageIndex ] ], getWidth() >> 1, _y, 20 );
+    mSmallFont.drawString( g, mLanguageTexts[ HELP_PAGES[ helpIndex ][ mHelpPageIndex ] ], getWidth() >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_TOP );
 
     if (HELP_PAGES[ helpIndex ].length > 1)
     {
@@ -1857,47 +1857,47 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
     int bordeLeftWidth = 12;
     int bordeLeftHeight = 6;
 
-    mFrameWindowSprite.drawModule( g, 1, x, y, 0);
+    mFrameWindowSprite.drawModule( g, 1, x, y, MSprite.TRANS_NONE);
     // The top edge is tiled in 6 px steps between the corner modules. Widths that are not a
     // multiple of 6 leave a gap before the right corner.
     for (int i = 0; i < (width - mFrameWindowSprite.getModuleWidth(1)) / bordeUpWidth; i++)
     {
-        mFrameWindowSprite.drawModule(g, 0, _x, y, 1);
+        mFrameWindowSprite.drawModule(g, 0, _x, y, MSprite.TRANS_ROT90);
         _x += bordeUpWidth;
     }
 
-    mFrameWindowSprite.drawModule( g, 1, x + (width - mFrameWindowSprite.getModuleWidth(1)), y, 4);
+    mFrameWindowSprite.drawModule( g, 1, x + (width - mFrameWindowSprite.getModuleWidth(1)), y, MSprite.TRANS_MIRROR);
 
     _y = y + mFrameWindowSprite.getModuleHeight(1);
 
     for (int i = 0; i < (height - mFrameWindowSprite.getModuleHeight(1)) / bordeLeftHeight; i++)
     {
         _x = x;
-        mFrameWindowSprite.drawModule(g, 0, _x, _y, 0);
+        mFrameWindowSprite.drawModule(g, 0, _x, _y, MSprite.TRANS_NONE);
         _x += 12;
 
         // Each middle row has a 12 px left border, then fill tiles every 6 px, then a right border
         // placed at width - 12.
         for (int j = 0; j < ((width - 18) / 6); j++)
         {
-            mFrameWindowSprite.drawModule(g, 2, _x, _y, 0);
+            mFrameWindowSprite.drawModule(g, 2, _x, _y, MSprite.TRANS_NONE);
             _x += 6;
         }
 
-        mFrameWindowSprite.drawModule(g, 0, x + width - 12, _y, 4);
+        mFrameWindowSprite.drawModule(g, 0, x + width - 12, _y, MSprite.TRANS_MIRROR);
         _y += bordeLeftHeight;
     }
 
     _x = x + mFrameWindowSprite.getModuleWidth(1);
-    mFrameWindowSprite.drawModule(g, 1, x, y + height - mFrameWindowSprite.getModuleHeight(1), 6);
+    mFrameWindowSprite.drawModule(g, 1, x, y + height - mFrameWindowSprite.getModuleHeight(1), MSprite.TRANS_MIRROR_ROT180);
 
     for (int i = 0; i < (width - mFrameWindowSprite.getModuleWidth(1)) / bordeUpWidth; i++)
     {
-        mFrameWindowSprite.drawModule(g, 0, _x, y + height - mFrameWindowSprite.getModuleHeight(1), 3);
+        mFrameWindowSprite.drawModule(g, 0, _x, y + height - mFrameWindowSprite.getModuleHeight(1), MSprite.TRANS_ROT270);
         _x += bordeUpWidth;
     }
 
-    mFrameWindowSprite.drawModule(g, 1, x + (width - mFrameWindowSprite.getModuleWidth(1)), y + height - mFrameWindowSprite.getModuleHeight(1), 2);
+    mFrameWindowSprite.drawModule(g, 1, x + (width - mFrameWindowSprite.getModuleWidth(1)), y + height - mFrameWindowSprite.getModuleHeight(1), MSprite.TRANS_ROT180);
 }
 
   
@@ -1909,40 +1909,40 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
     int bordeUpWidth = 3;
     int bordeLeftHeight = 3;
 
-    mFrameWindow2Sprite.drawModule(g, 1, x, y, 0);
+    mFrameWindow2Sprite.drawModule(g, 1, x, y, MSprite.TRANS_NONE);
 
     for (int i = 0; i < (width - mFrameWindow2Sprite.getModuleWidth(1)) / bordeUpWidth; i++) {
-        mFrameWindow2Sprite.drawModule(g, 0, _x, y, 1);
+        mFrameWindow2Sprite.drawModule(g, 0, _x, y, MSprite.TRANS_ROT90);
         _x += bordeUpWidth;
     }
 
-    mFrameWindow2Sprite.drawModule(g, 1, x + (width - mFrameWindow2Sprite.getModuleWidth(1)), y, 4);
+    mFrameWindow2Sprite.drawModule(g, 1, x + (width - mFrameWindow2Sprite.getModuleWidth(1)), y, MSprite.TRANS_MIRROR);
 
     _y = y + mFrameWindow2Sprite.getModuleHeight(1);
     for (int i = 0; i < (height - mFrameWindow2Sprite.getModuleHeight(1)) / bordeLeftHeight; i++) {
         _x = x;
 
-        mFrameWindow2Sprite.drawModule(g, 0, _x, _y, 0);
+        mFrameWindow2Sprite.drawModule(g, 0, _x, _y, MSprite.TRANS_NONE);
         _x += 5;
 
         for (int j = 0; j < (width - 6) / 6; j++) {
-            mFrameWindow2Sprite.drawModule(g, 2, _x, _y, 0);
+            mFrameWindow2Sprite.drawModule(g, 2, _x, _y, MSprite.TRANS_NONE);
             _x += 6;
         }
 
-        mFrameWindow2Sprite.drawModule(g, 0, x + width - 5 , _y, 4);
+        mFrameWindow2Sprite.drawModule(g, 0, x + width - 5 , _y, MSprite.TRANS_MIRROR);
         _y += bordeLeftHeight;
     }
 
     _x = x + mFrameWindow2Sprite.getModuleWidth(1);
-    mFrameWindow2Sprite.drawModule(g, 1, x, y + height - mFrameWindow2Sprite.getModuleHeight(1), 6);
+    mFrameWindow2Sprite.drawModule(g, 1, x, y + height - mFrameWindow2Sprite.getModuleHeight(1), MSprite.TRANS_MIRROR_ROT180);
 
     for (int i = 0; i < (width - mFrameWindow2Sprite.getModuleWidth(1)) / bordeUpWidth; i++) {
-        mFrameWindow2Sprite.drawModule(g, 0, _x, y + height - mFrameWindow2Sprite.getModuleHeight(1), 3);
+        mFrameWindow2Sprite.drawModule(g, 0, _x, y + height - mFrameWindow2Sprite.getModuleHeight(1), MSprite.TRANS_ROT270);
         _x += bordeUpWidth;
     }
 
-    mFrameWindow2Sprite.drawModule(g, 1, x + (width - mFrameWindow2Sprite.getModuleWidth(1)), y + height - mFrameWindow2Sprite.getModuleHeight(1), 2);
+    mFrameWindow2Sprite.drawModule(g, 1, x + (width - mFrameWindow2Sprite.getModuleWidth(1)), y + height - mFrameWindow2Sprite.getModuleHeight(1), MSprite.TRANS_ROT180);
 }
 
 
@@ -1959,8 +1959,8 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
 
         int offsetXTitle = 0;
 
-        mMediumFont.drawString(g, "SELECT LANGUAGE", (getWidth() >> 1) - offsetXTitle, 42, 48);
-        mMediumFont.drawString(g, "ELIGE IDIOMA", (getWidth() >> 1) - offsetXTitle, 67, 48);
+        mMediumFont.drawString(g, "SELECT LANGUAGE", (getWidth() >> 1) - offsetXTitle, 42, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
+        mMediumFont.drawString(g, "ELIGE IDIOMA", (getWidth() >> 1) - offsetXTitle, 67, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
 
         int[] menuItems = LANGUAGE_LIST;
         int _y = 5+120+20;
@@ -1985,7 +1985,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
             }
 
             String text = mLanguageTexts[menuItems[i]];
-            mMediumFont.drawString(g, text, (getWidth() >> 1) - offsetX, _y, 48);
+            mMediumFont.drawString(g, text, (getWidth() >> 1) - offsetX, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
 
             _y += frameHeight + 1;
         }
@@ -2166,23 +2166,23 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         {
           if (mSelectedMenuItemIndex == 0)
           {
-              mSmallFont.drawString( g, mLanguageTexts[TEXT.ENDURANCE_DESC], getWidth()>> 1, 200 , 16);
+              mSmallFont.drawString( g, mLanguageTexts[TEXT.ENDURANCE_DESC], getWidth()>> 1, 200 , MSprite.ANCHOR_HCENTER);
           }
           else
           {
-              mSmallFont.drawString( g, mLanguageTexts[TEXT.TIME_TRIAL_DESC], getWidth() >> 1, 200 , 16);
+              mSmallFont.drawString( g, mLanguageTexts[TEXT.TIME_TRIAL_DESC], getWidth() >> 1, 200 , MSprite.ANCHOR_HCENTER);
           }
         }
         else if( mCurrentState == GAMESTATE_MAINMENU_PLAY_SCOREBOARD_2 && mGameMode == GAMEMODE_ENDURANCE )
         {
-            mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_PROGRESS_SAVED ] , getWidth() >> 1, 75 , 16);
+            mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_PROGRESS_SAVED ] , getWidth() >> 1, 75 , MSprite.ANCHOR_HCENTER);
         }
 
 // Main-menu items are centred at x = 80. Other menus are left-aligned at x - 50.
 if (mCurrentState == GAMESTATE_MAINMENU)
-  mMediumFont.drawString(g, text, _x, _y + 9 , 48 );
+  mMediumFont.drawString(g, text, _x, _y + 9 , MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
 else
-  mMediumFont.drawString(g, text, _x - 50, _y + 9, 32 );
+  mMediumFont.drawString(g, text, _x - 50, _y + 9, MSprite.ANCHOR_VCENTER );
 
         _y += frameHeight + 1;
       }
@@ -2192,9 +2192,9 @@ else
     if (mCurrentState == GAMESTATE_MAINMENU_PLAY_SELECT_LEVEL)
     {       
         if (mGameMode == GAMEMODE_ENDURANCE) {
-            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_LEVEL ], 120, 80, 48 );
+            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_LEVEL ], 120, 80, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
         } else {
-            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_STAGE ],  120, 80, 48 );
+            mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_STAGE ],  120, 80, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
         }
 
         int boxDim = 30;
@@ -2247,7 +2247,7 @@ else
                 // Only unlocked cells get a number. Index i is level i + 1.
                 if( ( horzCells * i ) + j < rmsLevel )
                 {
-                    mSmallFont.drawString(g, String.valueOf((horzCells * i) + j + 1), _x + (boxDim >> 1), _y + (boxDim >> 1) + 3 , 16);
+                    mSmallFont.drawString(g, String.valueOf((horzCells * i) + j + 1), _x + (boxDim >> 1), _y + (boxDim >> 1) + 3 , MSprite.ANCHOR_HCENTER);
                 }
 
                 _x += boxDim;               
@@ -2306,7 +2306,7 @@ else
 
             if( mHighscorePageIndex == 0 )
             {
-                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_A], getWidth() >> 1, 80, 16);
+                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_A], getWidth() >> 1, 80, MSprite.ANCHOR_HCENTER);
                 drawHighscorePage(g, 30, 120, 180, 100, mLanguageTexts[TEXT.GAME_A]);
 
                 int _x = 35;
@@ -2323,7 +2323,7 @@ else
             }
             else
             {
-                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_B], getWidth() >> 1, 80, 16);
+                mMediumFont.drawString(g, mLanguageTexts[TEXT.GAME_B], getWidth() >> 1, 80, MSprite.ANCHOR_HCENTER);
                 int _x = 35;
                 int _y = 125;
 
@@ -2421,7 +2421,7 @@ else
                     String text = getBriefingMessage();
                     int textHeight = mSmallFont.getStringHeight(text);
                     paintWindowFrame(g, 5, (getHeight() >> 1) - (textHeight >> 1) - 10, getWidth() - 10, textHeight + 24);
-                    mSmallFont.drawString( g,  text, getWidth() >> 1, (getHeight() >> 1) + 5, 48);
+                    mSmallFont.drawString( g,  text, getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
                     drawSoftKeys( g, SOFTKEYS.NEXT, SOFTKEYS.NONE );
                 }
                 else if(mBriefingCounter >= 0)
@@ -2431,11 +2431,11 @@ else
 
                     if(mBriefingCounter == 0)
                     {
-                        mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GO], getWidth() >> 1, (getHeight() >> 1) + 10, 48);
+                        mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GO], getWidth() >> 1, (getHeight() >> 1) + 10, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
                     }
                     else
                     {
-                        mMediumFont.drawString( g,  "" + mBriefingCounter, getWidth() >> 1, (getHeight() >> 1) + 10, 48);
+                        mMediumFont.drawString( g,  "" + mBriefingCounter, getWidth() >> 1, (getHeight() >> 1) + 10, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
                     }
 
                 }
@@ -2480,23 +2480,23 @@ else
 
                 if( mGameMode == GAMEMODE_ENDURANCE && gameComplete )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
                 else if( mGameMode == GAMEMODE_TIME_TRIAL && gameComplete && !mRMSTimeTrailFinished )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
                 else if( mIsWinLevel )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_WIN], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_WIN], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
                 else if( mLives > 0 )
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_LOSE], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_LOSE], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
                 else
                 {
-                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_OVER], getWidth() >> 1, (getHeight() >> 1) + 5, 48 );
+                    mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_OVER], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
 
                 if( mIsWinLevel )
@@ -2527,7 +2527,7 @@ else
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
 
-            mMediumFont.drawString(g, mLanguageTexts[TEXT.CONGRATS_0], 120, 38, 16);
+            mMediumFont.drawString(g, mLanguageTexts[TEXT.CONGRATS_0], 120, 38, MSprite.ANCHOR_HCENTER);
 
 
             g.drawImage(finalImg,0,0,0);
@@ -2535,12 +2535,12 @@ else
             // Once the text has scrolled past the top, only the closing word is drawn.
             if( mEndingScrollY < 0 )
             {
-                mMediumFont.drawString( g, "FIN", 60, 175, 16 );
+                mMediumFont.drawString( g, "FIN", 60, 175, MSprite.ANCHOR_HCENTER );
             }
             else
             {
                 g.setClip( 0, 100, 150, 120 );
-                mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_ENDING ], 60, mEndingScrollY, 48 );
+                mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_ENDING ], 60, mEndingScrollY, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 g.setClip( 0, 0, 240, 320 );
             }          
 
@@ -2556,11 +2556,11 @@ else
         {
             if( mGameMode == GAMEMODE_TIME_TRIAL )
             {
-                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 80, 16 );
+                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 80, MSprite.ANCHOR_HCENTER );
             }
             else
             {
-                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 30, 16 );
+                mMediumFont.drawString( g, mLanguageTexts[ TEXT.MSG_LEVEL_CLEAR ], 120, 30, MSprite.ANCHOR_HCENTER );
             }
 
             int cellWidth = 66;
@@ -2581,15 +2581,15 @@ else
 
             if( mIsEnglish )
             {
-                mSmallFont.drawString( g, "LEVEL", ( 2 * _x + cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
-                mSmallFont.drawString( g, "ENEMIES", ( 2 * _x + 3 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
-                mSmallFont.drawString( g, "SCORE", ( 2 * _x + 5 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
+                mSmallFont.drawString( g, "LEVEL", ( 2 * _x + cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                mSmallFont.drawString( g, "ENEMIES", ( 2 * _x + 3 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                mSmallFont.drawString( g, "SCORE", ( 2 * _x + 5 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
             }
             else
             {
-                mSmallFont.drawString( g, "ESCENA", ( 2 * _x + cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
-                mSmallFont.drawString( g, "ENEMIGOS", ( 2 * _x + 3 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
-                mSmallFont.drawString( g, "PUNTOS", ( 2 * _x + 5 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, 48 );
+                mSmallFont.drawString( g, "ESCENA", ( 2 * _x + cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                mSmallFont.drawString( g, "ENEMIGOS", ( 2 * _x + 3 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                mSmallFont.drawString( g, "PUNTOS", ( 2 * _x + 5 * cellWidth ) >> 1, ( ( 2 * _y + cellHeaderHeight ) >> 1 ) + 3, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
             }
 
             // First level of the current endurance block.
@@ -2621,9 +2621,9 @@ else
             {
                 for( int i = startLevel; i <= mCurrentLevel; i++ )
                 {
-                    mSmallFont.drawString( g, "" + i, ( 2 * _x + cellWidth ) >> 1, _y, 48 );
-                    mSmallFont.drawString( g, "" + mEnemigosEliminados[ i - 1 ], ( 2 * _x + 3 * cellWidth ) >> 1, _y, 48 );
-                    mSmallFont.drawString( g, "" + mScoreNivel[ i - 1 ], ( 2 * _x + 5 * cellWidth ) >> 1, _y, 48 );
+                    mSmallFont.drawString( g, "" + i, ( 2 * _x + cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                    mSmallFont.drawString( g, "" + mEnemigosEliminados[ i - 1 ], ( 2 * _x + 3 * cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                    mSmallFont.drawString( g, "" + mScoreNivel[ i - 1 ], ( 2 * _x + 5 * cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                     _y += cellHeaderHeight - 6;
                 }
             }
@@ -2632,9 +2632,9 @@ else
                 // Time trial shows only the current level's row.
                 for( int i = 0; i < 1; i++ )
                 {
-                    mSmallFont.drawString( g, "" + mCurrentLevel, ( 2 * _x + cellWidth ) >> 1, _y, 48 );
-                    mSmallFont.drawString( g, "" + mEnemigosEliminados[ mCurrentLevel - 1 ], ( 2 * _x + 3 * cellWidth ) >> 1, _y, 48 );
-                    mSmallFont.drawString( g, "" + mScoreNivel[ mCurrentLevel - 1 ], ( 2 * _x + 5 * cellWidth ) >> 1, _y, 48 );
+                    mSmallFont.drawString( g, "" + mCurrentLevel, ( 2 * _x + cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                    mSmallFont.drawString( g, "" + mEnemigosEliminados[ mCurrentLevel - 1 ], ( 2 * _x + 3 * cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
+                    mSmallFont.drawString( g, "" + mScoreNivel[ mCurrentLevel - 1 ], ( 2 * _x + 5 * cellWidth ) >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                     _y += cellHeaderHeight - 6;
                 }
             }
@@ -2667,7 +2667,7 @@ else
         				text += ": OFF";
         			}
         		}
-        		mMediumFont.drawString(g, text, 120, _y, 16);
+        		mMediumFont.drawString(g, text, 120, _y, MSprite.ANCHOR_HCENTER);
         		
                         if(i == mSelectedMenuItemIndex) {
                             g.drawImage(flechaImg, (getWidth() >> 1) - (mMediumFont.getStringWidth(text) >> 1) - flechaImg.getWidth() -7,
@@ -2693,9 +2693,9 @@ else
     }
     else if (mCurrentState != GAMESTATE_MAINMENU_PLAY_TUTORIAL && mCurrentState == GAMESTATE_MAINMENU_PLAY_ENTERSCORENAME)
     {
-        mMediumFont.drawString(g, mLanguageTexts[TEXT.M_HIGHSCORE], getWidth() >> 1, 30, 16);
+        mMediumFont.drawString(g, mLanguageTexts[TEXT.M_HIGHSCORE], getWidth() >> 1, 30, MSprite.ANCHOR_HCENTER);
 
-        mMediumFont.drawString(g, mLanguageTexts[TEXT.MSG_ENTER_NAME], getWidth() >> 1, 60, 16);
+        mMediumFont.drawString(g, mLanguageTexts[TEXT.MSG_ENTER_NAME], getWidth() >> 1, 60, MSprite.ANCHOR_HCENTER);
 
         int _y = 100;
 
@@ -2718,7 +2718,7 @@ else
           {
             
             mMediumFont.drawString(g, mNewScoreName, 40, _y, 0 );
-            mMediumFont.drawString(g, String.valueOf(mScore), 230, _y, 2);
+            mMediumFont.drawString(g, String.valueOf(mScore), 230, _y, MSprite.ANCHOR_RIGHT);
                         // Blinking cursor after the name being typed.
                         if (System.currentTimeMillis() - mCursorTime < 200) {
                             g.setColor(0xffffff);
@@ -2734,12 +2734,12 @@ else
             if( mGameMode == GAMEMODE_ENDURANCE )
             {
                 mMediumFont.drawString(g, mScoreNames[i], 40, _y, 0);
-                mMediumFont.drawString(g, String.valueOf(mScoreValues[i]), 230, _y, 2);
+                mMediumFont.drawString(g, String.valueOf(mScoreValues[i]), 230, _y, MSprite.ANCHOR_RIGHT);
             }
             else
             {
                 mMediumFont.drawString(g, mTimeTrialScoreNames[ mCurrentLevel - 1 ][i], 40, _y, 0);
-                mMediumFont.drawString(g, String.valueOf(mTimeTrialScoreValues[ mCurrentLevel - 1 ][i]), 230, _y, 2);
+                mMediumFont.drawString(g, String.valueOf(mTimeTrialScoreValues[ mCurrentLevel - 1 ][i]), 230, _y, MSprite.ANCHOR_RIGHT);
             }
           }
 
@@ -2755,7 +2755,7 @@ else
         int monoX=120- monoSoundImg.getWidth()/2 - 10;
         int monoY= 320- monoSoundImg.getHeight() -10;
         g.drawImage(monoSoundImg,monoX,monoY,0);
-        mMediumFont.drawString(g, mLanguageTexts[ TEXT.WANT_SOUND ], getWidth() >> 1, 50, 48);
+        mMediumFont.drawString(g, mLanguageTexts[ TEXT.WANT_SOUND ], getWidth() >> 1, 50, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
         drawSoftKeys(g, SOFTKEYS.YES, SOFTKEYS.NO );
     }
 
@@ -2768,7 +2768,7 @@ else
         {
             String text = "";
         	text = mLanguageTexts[ TEXT.P_ANY_KEY ];
-            mSmallFont.drawString(g, text, getWidth() >> 1, 160, 48);
+            mSmallFont.drawString(g, text, getWidth() >> 1, 160, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
         }
     }
 
@@ -4007,7 +4007,7 @@ private void updateEnduranceScore()
                 // Clear mocos already swept past by the blade (cross product sign).
                 for (int i = 0; i < mActorList.length; i ++)
                 {
-                    if (mActorList[i] != null && mActorList[i].getType() == 0)
+                    if (mActorList[i] != null && mActorList[i].getType() == Actor.TYPE_GREMLIN)
                     {
                     // Moco positions are taken relative to the wiper pivot (212, 313). The sign of
                     // the 2-D cross product of the blade vector and the moco vector tells which
@@ -4080,26 +4080,26 @@ private void updateEnduranceScore()
 
     	      mActorList[i].update();
 
-    	      // A gremlin that falls past y = 330 is dropped. If it was still alive (state 0), it
+    	      // A gremlin that falls past y = 330 is dropped. If it was still alive (NORMAL state), it
     	      // costs 50 points and one life.
     	      if (mActorList[i].getPositionY() > 330)
     	      {
                 mActorList[ i ].setEnabled( false );
 
-                if( mActorList[ i ].getActorState() == 0 )
+                if( mActorList[ i ].getActorState() == Actor.GREMLIN_STATE_NORMAL )
                 {
                     mScore -= PENALIZACION_50;
                     setLives( mLives - 1 );
                 }
                 else
-                if (mActorList[i].getActorState() == 2)
+                if (mActorList[i].getActorState() == Actor.GREMLIN_STATE_FALLING)
                 {
                 }
               }
 
 
 
-        	if (pressKey != -1 && mActorList[i].getType() == 0 && mActorList[i].getActorState() == 0 && mActorList[i].getPositionY() > 10)
+        	if (pressKey != -1 && mActorList[i].getType() == Actor.TYPE_GREMLIN && mActorList[i].getActorState() == Actor.GREMLIN_STATE_NORMAL && mActorList[i].getPositionY() > 10)
         	{
            	  // Only the first character of the remaining text is checked. A digit must match the
            	  // pressed key exactly. A letter must sit on that key, where row j of KEYCHARS is key
@@ -4168,7 +4168,7 @@ private void updateEnduranceScore()
                         }
 
                         mScore += score;
-                        mActorList[i].setActorState( 1 );
+                        mActorList[i].setActorState( Actor.GREMLIN_STATE_EXPLOSION );
 
                         mTotalGremlinsMuertos ++;
                     }
@@ -4188,12 +4188,12 @@ private void updateEnduranceScore()
 	    }
         
         int index = 0;
-        // Inactive type-0 slots are refilled from index 0 upward until the on-screen count reaches
+        // Inactive gremlin slots are refilled from index 0 upward until the on-screen count reaches
         // the level's target. The loop assumes enough disabled gremlin slots exist below
         // mActorList.length.
         while( maxGremlinsActivos - gremlinsActivos != 0 )
         {
-          if( mActorList[ index ] != null && mActorList[ index ].getType() == 0
+          if( mActorList[ index ] != null && mActorList[ index ].getType() == Actor.TYPE_GREMLIN
 	       		  && !mActorList[ index ].isEnabled() )
 	       	 {
 			     resetGremlin( mActorList[ index ] );
@@ -4531,7 +4531,7 @@ private void updateEnduranceScore()
 	  // visible area.
 	  paintWindowFrame( g,-12 , (getHeight() - height >> 1) , getWidth() + 24 , height );
 
-	  mSmallFont.drawString( g,  message, (getWidth() >> 1) , ((getHeight() - height >> 1) + padding) , 16);
+	  mSmallFont.drawString( g,  message, (getWidth() >> 1) , ((getHeight() - height >> 1) + padding) , MSprite.ANCHOR_HCENTER);
 
 	  drawSoftKeys( g, SOFTKEYS.YES, SOFTKEYS.NO );
   }
