@@ -339,8 +339,8 @@ public class ThePlagueCanvas extends NODLib {
   /**
    * Only MAX_SCORES (5) entries are stored, in descending order.
    */
-  public static String mScoreNames[] = new String[5];
-  public static int mScoreValues[] = new int[5];
+  public static String mScoreNames[] = new String[MAX_SCORES];
+  public static int mScoreValues[] = new int[MAX_SCORES];
 
   private int mChangeScoreIndex;
   private String mNewScoreName;
@@ -536,7 +536,7 @@ public class ThePlagueCanvas extends NODLib {
       else if (w <= h && mCurrentState == GAMESTATE_NO_LANDSCAPE)
       {
       mCurrentState = mPreviousState;
-      if (mCurrentState > 0)
+      if (mCurrentState > GAMESTATE_LOGO)
       {
           showNotify();
       }
@@ -666,7 +666,7 @@ public class ThePlagueCanvas extends NODLib {
   public void GamePaint(Graphics g)
   {
       g.setColor(16777215);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, DEVICE.SCREEN_WIDTH, DEVICE.SCREEN_HEIGHT);
 
       
       if (mIsChangingState)
@@ -859,7 +859,7 @@ public class ThePlagueCanvas extends NODLib {
                   // When fewer gremlins have been killed than the levels before this one require
                   // (20 each), the level is derived from the kill count instead of mCurrentLevel.
                   // Example: level 5 with 70 kills gives 5 - 3 + 3*(70/60) = 5.
-                  if( mTotalGremlinsMuertos < ( mCurrentLevel - 1 ) * 20 )
+                  if( mTotalGremlinsMuertos < ( mCurrentLevel - 1 ) * ENEMIGOS_A_DERROTAR )
                   {
                       level = mCurrentLevel - 3 * ( mCurrentLevel / 3 ) + 3 * ( mTotalGremlinsMuertos / 60 );
                   }
@@ -1738,13 +1738,13 @@ private void createCharacterSequence( Actor actor )
   
   private void paintAboutPage(Graphics g)
   {
-      g.setClip(0, 90, 240, 160);
+      g.setClip(0, 90, DEVICE.SCREEN_WIDTH, 160);
       if(mIsEnglish) {
           mSmallFont.drawString(g, ABOUT_PAGE, getWidth() >> 1, mAboutPageY, MSprite.ANCHOR_HCENTER);
       } else {
           mSmallFont.drawString( g, ABOUT_PAGE_SPANISH , getWidth() >> 1, mAboutPageY, MSprite.ANCHOR_HCENTER);
       }
-      g.setClip( 0, 0, 240, 320);
+      g.setClip( 0, 0, DEVICE.SCREEN_WIDTH, DEVICE.SCREEN_HEIGHT);
       drawSoftKeys(g, SOFTKEYS.NONE, SOFTKEYS.BACK);
 
   }
@@ -1752,16 +1752,16 @@ private void createCharacterSequence( Actor actor )
     private void paintHUD(Graphics g)
     {
         g.setColor(0, 58, 64);
-        g.fillRect(0, 0, 240, 16);
+        g.fillRect(0, 0, DEVICE.SCREEN_WIDTH, 16);
         g.setColor(0x009fc3);
-        g.drawLine(0, 16, 240, 16);
+        g.drawLine(0, 16, DEVICE.SCREEN_WIDTH, 16);
 
         if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
         {
             g.setColor(0, 58, 64);
-            g.fillRect(0, getHeight() - 16, 240, 16);
+            g.fillRect(0, getHeight() - 16, DEVICE.SCREEN_WIDTH, 16);
             g.setColor(0x009fc3);
-            g.drawLine(0, getHeight() - 16, 240, getHeight() - 16);
+            g.drawLine(0, getHeight() - 16, DEVICE.SCREEN_WIDTH, getHeight() - 16);
         }
         if (mGameMode == GAMEMODE_ENDURANCE)
         {
@@ -1951,11 +1951,11 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         g.setColor(0);
         g.drawImage(backgroundImg,0,0,0);
 
-        int monoX=240-monoIdiomaImg.getWidth() +1;
-        int monoY= 320- monoIdiomaImg.getHeight() +1;
+        int monoX=DEVICE.SCREEN_WIDTH-monoIdiomaImg.getWidth() +1;
+        int monoY= DEVICE.SCREEN_HEIGHT- monoIdiomaImg.getHeight() +1;
         g.drawImage(monoIdiomaImg,monoX,monoY,0);
         // Centred across the screen, like the titles drawn under it.
-        g.drawImage(dialogoImg,(240 - dialogoImg.getWidth()) >> 1,0,0);
+        g.drawImage(dialogoImg,(DEVICE.SCREEN_WIDTH - dialogoImg.getWidth()) >> 1,0,0);
 
         int offsetXTitle = 0;
 
@@ -1967,19 +1967,19 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         int _x = 5;
         int offsetX = 0;
         int menuItemY = 125;
-        int currentFrame = 0;
+        int currentFrame = MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME;
 
-        int frameWidth = mMenusSprite.getFrameWidth(0);
-        int frameHeight = mMenusSprite.getFrameHeight(0);
+        int frameWidth = mMenusSprite.getFrameWidth(MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME);
+        int frameHeight = mMenusSprite.getFrameHeight(MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME);
 
         for (int i = 0; i < menuItems.length; i++) {
             if (mSelectedMenuItemIndex == i) {
-                currentFrame = 0;
+                currentFrame = MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME;
             } else {
-                currentFrame = 1;
+                currentFrame = MENUS_SPRITE.DARKLIGHT_BUTTON_FRAME;
             }
 
-            if(currentFrame == 0) {
+            if(currentFrame == MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME) {
                 int flechaX = (getWidth() >> 1) - (mMediumFont.getStringWidth(mLanguageTexts[menuItems[i]]) >> 1 ) - flechaImg.getWidth() - 8;
                 g.drawImage(flechaImg, flechaX, _y - (mMediumFont.getStringHeight("L") / 2), 0);
             }
@@ -1987,7 +1987,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
             String text = mLanguageTexts[menuItems[i]];
             mMediumFont.drawString(g, text, (getWidth() >> 1) - offsetX, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
 
-            _y += frameHeight + 1;
+            _y += frameHeight + MENUS_UI.MENUITEMS_PADDING;
         }
 
         drawSoftKeys(g, SOFTKEYS.ACCEPT, SOFTKEYS.NONE);
@@ -2007,8 +2007,8 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
     private void paintMainMenuState(Graphics g)
     {        
         g.drawImage(backgroundImg,0,0,0);
-        int monoX=240-monoMenuImg.getWidth() +1;
-        int monoY= 320- monoMenuImg.getHeight() +1;
+        int monoX=DEVICE.SCREEN_WIDTH-monoMenuImg.getWidth() +1;
+        int monoY= DEVICE.SCREEN_HEIGHT- monoMenuImg.getHeight() +1;
         g.drawImage(monoMenuImg,monoX,monoY,0);
 
         if (mCurrentState == GAMESTATE_MAINMENU || mCurrentState == GAMESTATE_MAINMENU_OPTIONS
@@ -2081,11 +2081,11 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
 
       if ( mCurrentState == GAMESTATE_MAINMENU || mCurrentState == GAMESTATE_MAINMENU_EXIT_DIALOG)        
       {
-    	_y=80;
+    	_y=MENUS_UI.MAINMENU_Y;
       }
       else if ( mCurrentState == GAMESTATE_MAINMENU_OPTIONS|| mCurrentState == GAMESTATE_MAINMENU_RESET_DATA_DIALOG )       
       {
-          _y=130;
+          _y=MENUS_UI.MAINMENU_OPTIONS_Y;
       }
       else if ( mCurrentState == GAMESTATE_MAINMENU_HELP)
       {
@@ -2093,49 +2093,49 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
       }
       else if ( mCurrentState == GAMESTATE_MAINMENU_PLAYMENU)
       {              
-              _y=130;
+              _y=MENUS_UI.MAINMENU_PLAY_Y;
       }
       else if( mCurrentState == GAMESTATE_MAINMENU_PLAYMENU_GAMETYPE )
       {
-          _y = 130;
+          _y = MENUS_UI.MAINMENU_GAMETYPE_Y;
       }
       else if ( mCurrentState == GAMESTATE_MAINMENU_OPTIONS_LANGUAGE)
       {
-          _y=130;
+          _y=MENUS_UI.MAINMENU_OPTIONS_LANGUAGE_Y;
       }
       else if( mCurrentState == GAMESTATE_MAINMENU_PLAY_SCOREBOARD_2 )
       {
           if (mGameMode == GAMEMODE_ENDURANCE) {
-              _y = 130;
+              _y = MENUS_UI.MAINMENU_SCOREBOARD_MENU_Y;
           } else {
               if (mIsWinLevel)
               {
-                  _y = 105;
+                  _y = MENUS_UI.MAINMENU_TIME_TRIAL_SCOREBOARD_MENU_Y;
               }
               else
               {
-                  _y = 120;  
+                  _y = MENUS_UI.MAINMENU_TIME_TRIAL_SCOREBOARD_MENU_Y_2;  
               }
           }
       }
 
-      int currentFrame = 0;
+      int currentFrame = MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME;
 
-      int frameHeight = mMenusSprite.getFrameHeight(0);
+      int frameHeight = mMenusSprite.getFrameHeight(MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME);
 
       for (int i = 0; i < menuItems.length; i ++)
       {
 
 	if (mSelectedMenuItemIndex == i)
 	{
-          currentFrame = 0;
+          currentFrame = MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME;
         }
         else
         {
-          currentFrame = 1;
+          currentFrame = MENUS_SPRITE.DARKLIGHT_BUTTON_FRAME;
         }
 
-        if (currentFrame == 0){
+        if (currentFrame == MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME){
             g.drawImage(flechaImg, 3 , _y - (flechaImg.getHeight() / 2), 0);
         }
 
@@ -2184,7 +2184,7 @@ if (mCurrentState == GAMESTATE_MAINMENU)
 else
   mMediumFont.drawString(g, text, _x - 50, _y + 9, MSprite.ANCHOR_VCENTER );
 
-        _y += frameHeight + 1;
+        _y += frameHeight + MENUS_UI.MENUITEMS_PADDING;
       }
 
     }
@@ -2210,12 +2210,12 @@ else
             rmsLevel = mRMSTimeTrialCurrentLevel;
         }
 
-        int _x = ( 240 - ( horzCells * boxDim ) ) >> 1;
+        int _x = ( DEVICE.SCREEN_WIDTH - ( horzCells * boxDim ) ) >> 1;
         int _y = 100;
 
         for (int i = 0; i < vertCells; i += 1)
         {
-            _x = ( 240 - ( horzCells * boxDim ) ) >> 1;            
+            _x = ( DEVICE.SCREEN_WIDTH - ( horzCells * boxDim ) ) >> 1;            
 
             for ( int j = 0; j < horzCells; j ++)
             {
@@ -2525,7 +2525,7 @@ else
         {
 
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, DEVICE.SCREEN_WIDTH, DEVICE.SCREEN_HEIGHT);
 
             mMediumFont.drawString(g, mLanguageTexts[TEXT.CONGRATS_0], 120, 38, MSprite.ANCHOR_HCENTER);
 
@@ -2541,7 +2541,7 @@ else
             {
                 g.setClip( 0, 100, 150, 120 );
                 mSmallFont.drawString( g, mLanguageTexts[ TEXT.MSG_ENDING ], 60, mEndingScrollY, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
-                g.setClip( 0, 0, 240, 320 );
+                g.setClip( 0, 0, DEVICE.SCREEN_WIDTH, DEVICE.SCREEN_HEIGHT );
             }          
 
             drawSoftKeys( g, SOFTKEYS.NEXT, SOFTKEYS.NONE );
@@ -2566,7 +2566,7 @@ else
             int cellWidth = 66;
             int cellHeaderHeight = mSmallFont.getStringHeight( "LEVEL" ) + 8;
             int tableHeight = mGameMode == GAMEMODE_ENDURANCE ? 170 : 42;
-            int _x = ( 240 - 3 * cellWidth ) >> 1;
+            int _x = ( DEVICE.SCREEN_WIDTH - 3 * cellWidth ) >> 1;
             int _y = mGameMode == GAMEMODE_ENDURANCE ? 75 : 135;
 
             g.setColor( 0, 58, 64 );
@@ -2751,9 +2751,9 @@ else
 
     private void paintSoundQuestionState(Graphics g) {
         g.drawImage(backgroundImg,0,0,0);
-        g.drawImage(dialogoImg,(240 - dialogoImg.getWidth()) >> 1,0,0);
+        g.drawImage(dialogoImg,(DEVICE.SCREEN_WIDTH - dialogoImg.getWidth()) >> 1,0,0);
         int monoX=120- monoSoundImg.getWidth()/2 - 10;
-        int monoY= 320- monoSoundImg.getHeight() -10;
+        int monoY= DEVICE.SCREEN_HEIGHT- monoSoundImg.getHeight() -10;
         g.drawImage(monoSoundImg,monoX,monoY,0);
         mMediumFont.drawString(g, mLanguageTexts[ TEXT.WANT_SOUND ], getWidth() >> 1, 50, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
         drawSoftKeys(g, SOFTKEYS.YES, SOFTKEYS.NO );
@@ -2761,14 +2761,14 @@ else
 
     private void paintSplashState(Graphics g) {
         g.drawImage(mSplashImage, 0, 0, 0);
-        g.drawImage(mSplashLogoImage, 0, 320-mSplashLogoImage.getHeight(), 0);
+        g.drawImage(mSplashLogoImage, 0, DEVICE.SCREEN_HEIGHT-mSplashLogoImage.getHeight(), 0);
 
         // The prompt text shows for the first half of each one-second cycle, so it blinks.
         if( System.currentTimeMillis() - mAuxiliarTime < 500 )
         {
             String text = "";
         	text = mLanguageTexts[ TEXT.P_ANY_KEY ];
-            mSmallFont.drawString(g, text, getWidth() >> 1, 160, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
+            mSmallFont.drawString(g, text, getWidth() >> 1, SPLASH_UI.FLICK_Y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
         }
     }
 
@@ -3016,7 +3016,7 @@ private void updateEnduranceScore()
   private void updateLogoState()
   {
     // The logo stays for three seconds before assets load.
-    if( System.currentTimeMillis() - mAuxiliarTime > 3000 )
+    if( System.currentTimeMillis() - mAuxiliarTime > LOGOUI.DELAY )
     {
         changeState( GAMESTATE_LOADING );
     }
@@ -4154,7 +4154,7 @@ private void updateEnduranceScore()
                         }
 
                         // Height bonus: the higher the gremlin is killed, the more points.
-                        if ( mActorList[i].getPositionY() <= 50 )
+                        if ( mActorList[i].getPositionY() <= PUNTAJE_ALTURA_PUNTOS_100 )
                         {
                             // Height bonus. At y ≤ 50 it is a flat 100. From there to 250 it falls
                             // linearly with integer division: y=150 gives -75 + 125 = 50, and
@@ -4162,9 +4162,9 @@ private void updateEnduranceScore()
                             score += 100;
                         }
                         else
-                        if (mActorList[i].getPositionY() <= 250)
+                        if (mActorList[i].getPositionY() <= PUNTAJE_ALTURA_PUNTOS_100 + PUNTAJE_ALTURA_PUNTOS_LINEAL)
                         {
-                            score += -100 * mActorList[i].getPositionY() / 200 + 25 + 100;
+                            score += -100 * mActorList[i].getPositionY() / PUNTAJE_ALTURA_PUNTOS_LINEAL + 25 + 100;
                         }
 
                         mScore += score;
@@ -4251,9 +4251,9 @@ private void updateEnduranceScore()
                 // 0).
                 mRMSLastLiberadoLevel = Math.max( mRMSLastLiberadoLevel, Math.min( mCurrentLevel + 1, MAX_SCENES ) );
                 mRMSCurrentLevel = Math.min( mCurrentLevel + 1, MAX_SCENES );
-                mRMSLives = mCurrentLevel == 30 ? 5 : mLives;
-                mRMSScore = mCurrentLevel == 30 ? 0 : mScore;
-                mRMSEnemigosDerrotados = mCurrentLevel == 30 ? 0 : mTotalGremlinsMuertos;
+                mRMSLives = mCurrentLevel == MAX_SCENES ? 5 : mLives;
+                mRMSScore = mCurrentLevel == MAX_SCENES ? 0 : mScore;
+                mRMSEnemigosDerrotados = mCurrentLevel == MAX_SCENES ? 0 : mTotalGremlinsMuertos;
                 saveGameData();
 
               // Only the last level of each block (6, 15, 24, 30) stops for a level-end screen.
@@ -4363,7 +4363,7 @@ private void updateEnduranceScore()
             changeState( GAMESTATE_MAINMENU );
          }
 
-        if( System.currentTimeMillis() - mAuxiliarTime >= 1000 )               {
+        if( System.currentTimeMillis() - mAuxiliarTime >= SPLASH_UI.FLICK_LABEL_TIME )               {
            mAuxiliarTime = System.currentTimeMillis();
         }
   }
