@@ -1453,29 +1453,29 @@ private void createCharacterSequence( Actor actor )
       byte imageData[];
       byte spriteData[];
 
-      imageData = readFile("/mediumfont.png");
-      spriteData = readFile("/mediumfont.bsprite");
+      imageData = readFile(RESOURCES.MEDIUMFONT_IMAGE);
+      spriteData = readFile(RESOURCES.MEDIUMFONT_SPRITE);
       mMediumFont = new MSprite(spriteData, imageData);
       
 
-      imageData = readFile("/smallfont.png");
-      spriteData = readFile("/smallfont.bsprite");
+      imageData = readFile(RESOURCES.SMALLFONT_IMAGE);
+      spriteData = readFile(RESOURCES.SMALLFONT_SPRITE);
       mSmallFont = new MSprite(spriteData, imageData);
       
 
-      imageData = readFile("/Plague_Numeros.png");
-      spriteData = readFile("/Plague_Numeros.bsprite");
+      imageData = readFile(RESOURCES.NUMEROS_IMAGE);
+      spriteData = readFile(RESOURCES.NUMEROS_SPRITE);
       mNumerosFont = new MSprite(spriteData, imageData);
 
       initializeFonts();
 
-      imageData = readFile("/menus.png");
-      spriteData = readFile("/menus.bsprite");
+      imageData = readFile(RESOURCES.MENUS_IMAGE);
+      spriteData = readFile(RESOURCES.MENUS_SPRITE);
       mMenusSprite = new MSprite(spriteData, imageData);
       
 
-      imageData = readFile("/flechita.png");
-      spriteData = readFile("/flechita.bsprite");
+      imageData = readFile(RESOURCES.FLECHITA_IMAGE);
+      spriteData = readFile(RESOURCES.FLECHITA_SPRITE);
       mFlechitaSprite = new MSprite(spriteData, imageData);
       mFlechitaAnimationLeft = mFlechitaSprite.createAnimationProfile();
       mFlechitaSprite.setCurrentAnimation(mFlechitaAnimationLeft, 0,true);
@@ -1485,63 +1485,63 @@ private void createCharacterSequence( Actor actor )
       mFlechitaSprite.setAnimationDelay(mFlechitaAnimationRight, 1);
 
 
-      imageData = readFile("/items.png");
-      spriteData = readFile("/items.bsprite");
+      imageData = readFile(RESOURCES.ITEMS_IMAGE);
+      spriteData = readFile(RESOURCES.ITEMS_SPRITE);
       mItemsSprite = new MSprite(spriteData, imageData);
       
-      imageData = readFile("/framewindow.png");
-      spriteData = readFile("/framewindow.bsprite");
+      imageData = readFile(RESOURCES.FRAME_WINDOW_IMAGE);
+      spriteData = readFile(RESOURCES.FRAME_WINDOW_SPRITE);
       mFrameWindowSprite = new MSprite(spriteData, imageData);
       
 
-      imageData = readFile("/framewindow2.png");
-      spriteData = readFile("/framewindow2.bsprite");
+      imageData = readFile(RESOURCES.FRAME_WINDOW2_IMAGE);
+      spriteData = readFile(RESOURCES.FRAME_WINDOW2_SPRITE);
       mFrameWindow2Sprite = new MSprite(spriteData, imageData);
       
 
-      imageData = readFile("/plagueMarquito.png");
-      spriteData = readFile("/plagueMarquito.bsprite");
+      imageData = readFile(RESOURCES.PLAGUE_MARQUITO_IMAGE);
+      spriteData = readFile(RESOURCES.PLAGUE_MARQUITO_SPRITE);
       mPlagueMarquitoSprite = new MSprite(spriteData, imageData);      
 
-      imageData = readFile("/Plague_Limpiador.png");
-      spriteData = readFile("/Plague_Limpiador.bsprite");
+      imageData = readFile(RESOURCES.PLAGUE_LIMPIADOR_IMAGE);
+      spriteData = readFile(RESOURCES.PLAGUE_LIMPIADOR_SPRITE);
       mPlagueLimpiadorSprite = new MSprite(spriteData, imageData);      
       mPlagueLimpiadorAnimation = mPlagueLimpiadorSprite.createAnimationProfile();
       mPlagueLimpiadorSprite.setAnimationDelay(mPlagueLimpiadorAnimation, 4);
 
-      imageData = readFile("/Plague_Energia.png");
-      spriteData = readFile("/Plague_Energia.bsprite");
+      imageData = readFile(RESOURCES.PLAGUE_ENERGY_IMAGE);
+      spriteData = readFile(RESOURCES.PLAGUE_ENERGY_SPRITE);
       mPlagueEnergySprite = new MSprite(spriteData, imageData);      
       // The first final sprite pairs the Final2 sheet with the plagueMarquito image. The second
       // pairs Final1 with its own image.
       spriteData = readFile("/Plague_Final2.bsprite");
-      imageData = readFile("/plagueMarquito.png");
+      imageData = readFile(RESOURCES.PLAGUE_MARQUITO_IMAGE);
       mPlagueFinal1Sprite = new MSprite(spriteData, imageData);
       spriteData = readFile("/Plague_Final1.bsprite");
       imageData = readFile("/Plague_Final1.png");
       mPlagueFinal2Sprite = new MSprite(spriteData, imageData);
-      finalImg = Image.createImage("/final_new.png");
+      finalImg = Image.createImage(RESOURCES.FINAL_NEW_IMG);
       mPlagueEnergyAnimation = mPlagueEnergySprite.createAnimationProfile();
       mPlagueEnergySprite.setAnimationDelay(mPlagueEnergyAnimation, 4);
 
-      mSplashImage = Image.createImage("/splash.png");
+      mSplashImage = Image.createImage(RESOURCES.SPLASH_IMAGE);
 
-      mSplashLogoImage = Image.createImage("/logo.png");
+      mSplashLogoImage = Image.createImage(RESOURCES.SPLASH_LOGO_IMAGE);
 
-      mIconoGrenmlinImage = Image.createImage("/Plague_Icono_Gremlin.png");
+      mIconoGrenmlinImage = Image.createImage(RESOURCES.ICONO_GREMLIN_IMAGE);
 
-      monoIdiomaImg = Image.createImage("/mono_idioma.png");
+      monoIdiomaImg = Image.createImage(RESOURCES.MONO_IDIOMA);
 
-      monoSoundImg = Image.createImage("/mono_sound.png");
+      monoSoundImg = Image.createImage(RESOURCES.MONO_SONIDO);
 
-      flechaImg = Image.createImage("/flecha.png");
+      flechaImg = Image.createImage(RESOURCES.FLECHA);
 
-      backgroundImg = Image.createImage("/background.png");
+      backgroundImg = Image.createImage(RESOURCES.BACKGROUND);
 
       // Loading always starts with text set 0. The language question picks the final set.
       mLanguageTexts = loadLanguageTexts(LANGUAGE_ENGLISH);
       
-      dialogoImg = Image.createImage("/dialogo.png");
+      dialogoImg = Image.createImage(RESOURCES.DIALGO);
 
       loadSounds( SOUND_ID_LIST, SOUND_FILE_LIST );
     }
@@ -1555,7 +1555,7 @@ private void createCharacterSequence( Actor actor )
   {
     try
     {
-      mLogoImage = Image.createImage("/inode.png");
+      mLogoImage = Image.createImage(RESOURCES.LOGO_IMAGE);
       mAuxiliarTime = System.currentTimeMillis();
     }
     catch (IOException ex)
@@ -1574,11 +1574,11 @@ private void createCharacterSequence( Actor actor )
   {
 	  try {
 
-            monoMenuImg = Image.createImage("/mono_menu.png");
+            monoMenuImg = Image.createImage(RESOURCES.MONO_MENU);
 
-            menuBackImg=Image.createImage("/menu_back.png");
+            menuBackImg=Image.createImage(RESOURCES.MENU_BACK);
 
-            fondoGreenImg=Image.createImage("/fondoGreen.png");
+            fondoGreenImg=Image.createImage(RESOURCES.FONDO_GREEN);
 
            } catch(Exception ex) {
               ex.printStackTrace();
