@@ -665,7 +665,7 @@ public class ThePlagueCanvas extends NODLib {
    */
   public void GamePaint(Graphics g)
   {
-      g.setColor(16777215);
+      g.setColor(0xffffff);
       g.fillRect(0, 0, DEVICE.SCREEN_WIDTH, DEVICE.SCREEN_HEIGHT);
 
       
@@ -1139,7 +1139,7 @@ private void createCharacterSequence( Actor actor )
       g.setColor(0, 58, 64);
       g.fillRect(x, y, width, height);
 
-      g.setColor(11451310);
+      g.setColor(0xaebbae);
 
       g.fillRect(x + 2, y + 2, width - 4, height - 4);
 
@@ -2226,17 +2226,17 @@ else
                 // move by the same row width, 6 or 5.
                 if ((horzCells * i) + j == mSelectedMenuItemIndex)
                 {
-                    color1 = 11451310;
-                    color2 = 40899;
+                    color1 = 0xaebbae;
+                    color2 = 0x009fc3;
                 }
                 else if ((horzCells * i) + 1 <= rmsLevel) {
                     g.setColor(0, 58, 64);
                     color1 = g.getColor();
-                    color2 = 40899;
+                    color2 = 0x009fc3;
                 } else {
                     g.setColor(0, 58, 64);
                     color1 = g.getColor();
-                    color2 = 40899;
+                    color2 = 0x009fc3;
                 }
                     
                 g.setColor(color1);
@@ -2571,7 +2571,7 @@ else
 
             g.setColor( 0, 58, 64 );
             g.fillRect( _x, _y, 3 * cellWidth, tableHeight );
-            g.setColor( 11451310 );
+            g.setColor( 0xaebbae );
             g.fillRect( _x + 2, _y + 2, cellWidth - 3, cellHeaderHeight - 3 );
             g.fillRect( _x + cellWidth + 1, _y + 2, cellWidth - 2, cellHeaderHeight - 3 );
             g.fillRect( _x + 2 * cellWidth + 1, _y + 2, cellWidth - 3, cellHeaderHeight - 3 );
