@@ -335,9 +335,6 @@ public class MSprite
 			// original.
 			for(int i=0; i<paletteLenght-1; i++)
 			{
-				int ab = aImage[33]<<24 | aImage[34]<<16 | aImage[35]<<8 | aImage[36];
-				char[] charData = new char[]{ (char)aImage[37],  (char)aImage[38], (char)aImage[39], (char)aImage[40]};
-
 				// overwrite the 256-entry RGB palette in the image data and rebuild the image
 				System.arraycopy(paletteImages[i], 0, aImage, 41, 256*3);
 				m_images[i+1] = Image.createImage(aImage, 0, aImage.length);

@@ -96,7 +96,7 @@ public class RecordManager
   {
     int _int = 0;
     try{
-      _int = (int)mDataInputStream.readByte();
+      _int = mDataInputStream.readByte();
     }catch(IOException ex){ ex.printStackTrace(); }
     return _int;
   }

@@ -1108,7 +1108,6 @@ private void createCharacterSequence( Actor actor )
       {
         // Sometimes swap the digit for one of the letters on the same key.
         int r = mRandom.nextInt(26 + (procentajeLength * 10));
-        char nc = 0;
         int n0 = charToInt(mStringBuffer.charAt(i));
         // Digits 0 and 1 have no letters on the keypad and are never replaced. Digit 2 picks from
         // KEYCHARS[0] (A, B, C), and so on up to 9 and KEYCHARS[7]. The chance of a swap is 26 /
@@ -1823,10 +1822,6 @@ private void paintHelpPage( Graphics g )
         helpIndex = mGameMode == GAMEMODE_ENDURANCE ? 1 : 2;
     }
 
-    int textH = mSmallFont.getStringHeight( mLanguageTexts[ HELP_PAGES[ helpIndex ][ mHelpPageIndex ] ] );
-    int buttonH = mMediumFont.getStringHeight( mLanguageTexts[ TEXT.M_HELP ] );
-
-    int _x = 25;
     int _y = 80;
 
     mMediumFont.drawString( g, mLanguageTexts[ TEXT.M_HELP ], getWidth() >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_TOP );
@@ -1874,7 +1869,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
     {
         _x = x;
         mFrameWindowSprite.drawModule(g, 0, _x, _y, MSprite.TRANS_NONE);
-        _x += 12;
+        _x += bordeLeftWidth;
 
         // Each middle row has a 12 px left border, then fill tiles every 6 px, then a right border
         // placed at width - 12.
@@ -1884,7 +1879,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
             _x += 6;
         }
 
-        mFrameWindowSprite.drawModule(g, 0, x + width - 12, _y, MSprite.TRANS_MIRROR);
+        mFrameWindowSprite.drawModule(g, 0, x + width - bordeLeftWidth, _y, MSprite.TRANS_MIRROR);
         _y += bordeLeftHeight;
     }
 
@@ -1957,19 +1952,13 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
         // Centred across the screen, like the titles drawn under it.
         g.drawImage(dialogoImg,(DEVICE.SCREEN_WIDTH - dialogoImg.getWidth()) >> 1,0,0);
 
-        int offsetXTitle = 0;
-
-        mMediumFont.drawString(g, "SELECT LANGUAGE", (getWidth() >> 1) - offsetXTitle, 42, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
-        mMediumFont.drawString(g, "ELIGE IDIOMA", (getWidth() >> 1) - offsetXTitle, 67, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
+        mMediumFont.drawString(g, "SELECT LANGUAGE", getWidth() >> 1, 42, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
+        mMediumFont.drawString(g, "ELIGE IDIOMA", getWidth() >> 1, 67, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
 
         int[] menuItems = LANGUAGE_LIST;
         int _y = 5+120+20;
-        int _x = 5;
-        int offsetX = 0;
-        int menuItemY = 125;
         int currentFrame = MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME;
 
-        int frameWidth = mMenusSprite.getFrameWidth(MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME);
         int frameHeight = mMenusSprite.getFrameHeight(MENUS_SPRITE.HIGHLIGHT_BUTTON_FRAME);
 
         for (int i = 0; i < menuItems.length; i++) {
@@ -1985,7 +1974,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
             }
 
             String text = mLanguageTexts[menuItems[i]];
-            mMediumFont.drawString(g, text, (getWidth() >> 1) - offsetX, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
+            mMediumFont.drawString(g, text, getWidth() >> 1, _y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
 
             _y += frameHeight + MENUS_UI.MENUITEMS_PADDING;
         }
@@ -2426,9 +2415,6 @@ else
                 }
                 else if(mBriefingCounter >= 0)
                 {
-                    int textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GO]);
-                    int textWidth = mMediumFont.getStringWidth(mLanguageTexts[TEXT.MSG_GO]);
-
                     if(mBriefingCounter == 0)
                     {
                         mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GO], getWidth() >> 1, (getHeight() >> 1) + 10, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
@@ -2463,20 +2449,6 @@ else
                 // won.
                 boolean gameComplete = mGameMode == GAMEMODE_ENDURANCE ? mCurrentLevel == MAX_SCENES : mCurrentLevel == 10;
                 gameComplete = gameComplete && mIsWinLevel;
-
-                int textHeight = gameComplete ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_COMPLETE])
-                        : mIsWinLevel ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_WIN])
-                        : mLives > 0 ? mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_LOSE])
-                        : mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_OVER]);
-
-                if( mGameMode == GAMEMODE_ENDURANCE && gameComplete )
-                {
-                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_GAME_COMPLETE]);
-                }
-                else if( gameComplete )
-                {
-                    textHeight = mMediumFont.getStringHeight(mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE]);
-                }
 
                 if( mGameMode == GAMEMODE_ENDURANCE && gameComplete )
                 {
@@ -2644,7 +2616,6 @@ else
         else if(mCurrentState == GAMESTATE_MAINMENU_PLAY_INGAMEMENU)
         {
         	int _y = mGameMode == GAMEMODE_ENDURANCE ? 60 : 41;
-        	int _x = 30;
         	int[] inGameList = mGameMode == GAMEMODE_ENDURANCE ? INGAMEMENU_LIST : INGAMEMENU_LIST_2;
         	int maxItems = inGameList.length;
 
@@ -2766,8 +2737,7 @@ else
         // The prompt text shows for the first half of each one-second cycle, so it blinks.
         if( System.currentTimeMillis() - mAuxiliarTime < 500 )
         {
-            String text = "";
-        	text = mLanguageTexts[ TEXT.P_ANY_KEY ];
+            String text = mLanguageTexts[ TEXT.P_ANY_KEY ];
             mSmallFont.drawString(g, text, getWidth() >> 1, SPLASH_UI.FLICK_Y, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER);
         }
     }
@@ -3066,7 +3036,6 @@ private void updateEnduranceScore()
     
     if (mCurrentState == GAMESTATE_MAINMENU_PLAY_SELECT_LEVEL)
       {
-        int prevIndex = mSelectedMenuItemIndex;
         int avance = 0;
         if( mGameMode == GAMEMODE_ENDURANCE )
         {
