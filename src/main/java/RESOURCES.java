@@ -49,6 +49,6 @@ interface RESOURCES {
     public static final String BACKGROUND = "/background.png";
     public static final String MENU_BACK = "/menu_back.png";
     public static final String FONDO_GREEN = "/fondoGreen.png";
-    public static final String DIALGO = "/dialogo.png";
+    public static final String DIALOGO = "/dialogo.png";
     public static final String FINAL_NEW_IMG = "/final_new.png";
 }

@@ -237,7 +237,7 @@ public class ThePlagueCanvas extends NODLib {
   public static Image mLogoImage;
   public static Image mSplashLogoImage;
   public static Image mFinalImage;
-  public static Image mIconoGrenmlinImage;
+  public static Image mIconoGremlinImage;
 
   public static Image monoIdiomaImg;
   public static Image monoSoundImg;
@@ -319,7 +319,7 @@ public class ThePlagueCanvas extends NODLib {
   public static int mRMSLives;
   public static int mRMSEnemigosDerrotados;
   public static int mRMSTimeTrialCurrentLevel;
-  public static boolean mRMSTimeTrailFinished;
+  public static boolean mRMSTimeTrialFinished;
 
   public static int mPivoteX;
   public static int mPivoteY;
@@ -1527,7 +1527,7 @@ private void createCharacterSequence( Actor actor )
 
       mSplashLogoImage = Image.createImage(RESOURCES.SPLASH_LOGO_IMAGE);
 
-      mIconoGrenmlinImage = Image.createImage(RESOURCES.ICONO_GREMLIN_IMAGE);
+      mIconoGremlinImage = Image.createImage(RESOURCES.ICONO_GREMLIN_IMAGE);
 
       monoIdiomaImg = Image.createImage(RESOURCES.MONO_IDIOMA);
 
@@ -1540,7 +1540,7 @@ private void createCharacterSequence( Actor actor )
       // Loading always starts with text set 0. The language question picks the final set.
       mLanguageTexts = loadLanguageTexts(LANGUAGE_ENGLISH);
       
-      dialogoImg = Image.createImage(RESOURCES.DIALGO);
+      dialogoImg = Image.createImage(RESOURCES.DIALOGO);
 
       loadSounds( SOUND_ID_LIST, SOUND_FILE_LIST );
     }
@@ -1767,7 +1767,7 @@ private void createCharacterSequence( Actor actor )
             mSmallFont.drawString(g, mLanguageTexts[TEXT.GAME_A], 1, 11, 0);
             mSmallFont.drawString(g, mLanguageTexts[TEXT.M_LEVEL] + ": " + mCurrentLevel, 120, 11, MSprite.ANCHOR_HCENTER);
             mSmallFont.drawString(g, "X " + mTotalGremlinsMuertos, 210, 11, 0);
-            g.drawImage(mIconoGrenmlinImage,180, 0, 0);
+            g.drawImage(mIconoGremlinImage,180, 0, 0);
 
             if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
             {
@@ -1793,7 +1793,7 @@ private void createCharacterSequence( Actor actor )
 
             mItemsSprite.drawFrame(g, 3, 147, 0, 0);
             mSmallFont.drawString(g, "X " + mTotalGremlinsMuertos, 212, 11 , 0);
-            g.drawImage(mIconoGrenmlinImage,187, 0, 0);
+            g.drawImage(mIconoGremlinImage,187, 0, 0);
 
             if (mCurrentState == GAMESTATE_MAINMENU_PLAYING)
             {
@@ -2051,7 +2051,7 @@ private void paintWindowFrame(Graphics g, int x, int y, int width, int height)
                 } else {
                     if (mIsWinLevel)
                     {
-                        if( mCurrentLevel == 10 && mRMSTimeTrailFinished )
+                        if( mCurrentLevel == 10 && mRMSTimeTrialFinished )
                         {
                             menuItems = TIME_TRIAL_MENU_LIST_3;
                         }
@@ -2454,7 +2454,7 @@ else
                 {
                     mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
-                else if( mGameMode == GAMEMODE_TIME_TRIAL && gameComplete && !mRMSTimeTrailFinished )
+                else if( mGameMode == GAMEMODE_TIME_TRIAL && gameComplete && !mRMSTimeTrialFinished )
                 {
                     mMediumFont.drawString( g, mLanguageTexts[TEXT.MSG_TIME_TRIAL_GAME_COMPLETE], getWidth() >> 1, (getHeight() >> 1) + 5, MSprite.ANCHOR_HCENTER | MSprite.ANCHOR_VCENTER );
                 }
@@ -2889,9 +2889,9 @@ private void updateEnduranceScore()
               mSelectedMenuItemIndex = 0;
               // The first completion of time-trial level 10 sets the finished flag and returns to
               // level select. Later completions go to the scoreboard menu instead.
-              if( mCurrentLevel >= 10 && !mRMSTimeTrailFinished )
+              if( mCurrentLevel >= 10 && !mRMSTimeTrialFinished )
               {
-                  mRMSTimeTrailFinished = true;
+                  mRMSTimeTrialFinished = true;
                   saveGameData();
                   changeState( GAMESTATE_MAINMENU );
                   // changeState runs the main-menu init (images and music) first. The direct
@@ -3018,7 +3018,7 @@ private void updateEnduranceScore()
         {
             if( mIsWinLevel )
             {
-                if( mCurrentLevel == 10 && mRMSTimeTrailFinished )
+                if( mCurrentLevel == 10 && mRMSTimeTrialFinished )
                 {
                     menuItems = TIME_TRIAL_MENU_LIST_3;
                 }
@@ -3396,7 +3396,7 @@ private void updateEnduranceScore()
                 case 0:
                     // This option replays the ending only when time-trial level 10 is won after
                     // the game was already finished once.
-                    if( mCurrentLevel == 10 && mRMSTimeTrailFinished )
+                    if( mCurrentLevel == 10 && mRMSTimeTrialFinished )
                     {
                         mIsViewEnding = true;
                         mEndingScrollY = 260;
@@ -3661,7 +3661,7 @@ private void updateEnduranceScore()
                   else
                   {
                       mIsViewEnding = false;
-                      mRMSTimeTrailFinished = true;
+                      mRMSTimeTrialFinished = true;
                       saveGameData();
                       changeState( GAMESTATE_MAINMENU );
                       mCurrentState = GAMESTATE_MAINMENU_PLAY_SELECT_LEVEL;
@@ -3868,7 +3868,7 @@ private void updateEnduranceScore()
               {
                   // The first time the last time-trial level is won, the ending plays before the
                   // score entry.
-                  if( mCurrentLevel == 10 && !mRMSTimeTrailFinished )
+                  if( mCurrentLevel == 10 && !mRMSTimeTrialFinished )
                   {
                       mPetalos.reset();
                       mEndingScrollY = 260;
@@ -4355,7 +4355,7 @@ private void updateEnduranceScore()
         mScoreValues[i] = 100;
     }
 
-    mRMSTimeTrailFinished = false;
+    mRMSTimeTrialFinished = false;
     // Time-trial level 1 is always unlocked. Endurance starts at 0, meaning nothing is saved to
     // continue.
     mRMSTimeTrialCurrentLevel = 1;
@@ -4401,7 +4401,7 @@ private void updateEnduranceScore()
             mScoreValues[i] = 100;
         }
 
-        mRMSTimeTrailFinished = false;
+        mRMSTimeTrialFinished = false;
         mRMSTimeTrialCurrentLevel = 1;
 
         for (int i = 0; i < 10; i++)
@@ -4432,7 +4432,7 @@ private void updateEnduranceScore()
         mScoreValues[i] = RecordManager.readInt();
       }
 
-      mRMSTimeTrailFinished = RecordManager.readBoolean();
+      mRMSTimeTrialFinished = RecordManager.readBoolean();
       mRMSTimeTrialCurrentLevel = RecordManager.readInt();
 
       for (int i = 0; i < 10; i++)
@@ -4476,7 +4476,7 @@ private void updateEnduranceScore()
       RecordManager.writeInt( mScoreValues[i] );
     }
 
-    RecordManager.writeBoolean( mRMSTimeTrailFinished );
+    RecordManager.writeBoolean( mRMSTimeTrialFinished );
     RecordManager.writeInt( mRMSTimeTrialCurrentLevel );
 
     for (int i = 0; i < 10; i++)

@@ -75,7 +75,7 @@ public class SavedDataTest {
 		ThePlagueCanvas.mRMSEnemigosDerrotados = 150;
 		ThePlagueCanvas.mScoreNames[4] = "ANA";
 		ThePlagueCanvas.mScoreValues[4] = 90;
-		ThePlagueCanvas.mRMSTimeTrailFinished = true;
+		ThePlagueCanvas.mRMSTimeTrialFinished = true;
 		ThePlagueCanvas.mRMSTimeTrialCurrentLevel = 4;
 		ThePlagueCanvas.mTimeTrialScoreNames[3][0] = "BOB";
 		ThePlagueCanvas.mTimeTrialScoreValues[3][0] = 777;
@@ -90,7 +90,7 @@ public class SavedDataTest {
 		ThePlagueCanvas.mRMSLives = 0;
 		ThePlagueCanvas.mRMSEnemigosDerrotados = 0;
 		ThePlagueCanvas.mScoreNames[4] = null;
-		ThePlagueCanvas.mRMSTimeTrailFinished = false;
+		ThePlagueCanvas.mRMSTimeTrialFinished = false;
 		ThePlagueCanvas.mRMSTimeTrialCurrentLevel = 0;
 		ThePlagueCanvas.mTimeTrialScoreValues[3][0] = 0;
 		new ThePlagueCanvas();
@@ -102,7 +102,7 @@ public class SavedDataTest {
 		assertEquals(150, ThePlagueCanvas.mRMSEnemigosDerrotados);
 		assertEquals("ANA", ThePlagueCanvas.mScoreNames[4]);
 		assertEquals(90, ThePlagueCanvas.mScoreValues[4]);
-		assertTrue(ThePlagueCanvas.mRMSTimeTrailFinished);
+		assertTrue(ThePlagueCanvas.mRMSTimeTrialFinished);
 		assertEquals(4, ThePlagueCanvas.mRMSTimeTrialCurrentLevel);
 		assertEquals("BOB", ThePlagueCanvas.mTimeTrialScoreNames[3][0]);
 		assertEquals(777, ThePlagueCanvas.mTimeTrialScoreValues[3][0]);

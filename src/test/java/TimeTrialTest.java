@@ -101,7 +101,7 @@ public class TimeTrialTest {
 		Game.screen();
 		Game.press(Game.SELECT);
 		assertEquals(ThePlagueCanvas.GAMESTATE_MAINMENU_PLAY_SELECT_LEVEL, ThePlagueCanvas.mCurrentState);
-		assertTrue(ThePlagueCanvas.mRMSTimeTrailFinished);
+		assertTrue(ThePlagueCanvas.mRMSTimeTrialFinished);
 		Game.press(Game.DOWN, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.SELECT);
 		lastTheStage(10);
 		Game.press(Game.SELECT);
