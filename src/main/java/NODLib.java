@@ -67,7 +67,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
      */
     private static short mTileWidth, mTileHeight, mTilemapRows, mTilemapCols;
     private static Image mTilemapImage;
-    private static byte[][] mTilemapImxels, mTilemapFlags;
+    private static byte[][] mTilemapTiles, mTilemapFlags;
     /**
      * Debug Mode
      */
@@ -344,12 +344,12 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             mTilemapCols = dis.readShort();
             mTileWidth = dis.readByte();
             mTileHeight = dis.readByte();
-            mTilemapImxels = new byte[mTilemapRows][mTilemapCols];
+            mTilemapTiles = new byte[mTilemapRows][mTilemapCols];
             mTilemapFlags = new byte[mTilemapRows][mTilemapCols];
 
             for (int i = 0; i < mTilemapRows; i++) {
                 for (int j = 0; j < mTilemapCols; j++) {
-                    mTilemapImxels[i][j] = dis.readByte();
+                    mTilemapTiles[i][j] = dis.readByte();
                 }
             }
             for (int i = 0; i < mTilemapRows; i++) {
@@ -365,7 +365,7 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     public void unloadTilemap() {
         mTilemapFlags = null;
         mTilemapImage = null;
-        mTilemapImxels = null;
+        mTilemapTiles = null;
     }
 
     public void paintTilemap(Graphics g, int x, int y, int width, int height) {
@@ -382,10 +382,10 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
             for (int j = colstart; j < colend; j++) {
                 // A tile byte packs the tileset cell: the low nibble is the column and the high
                 // nibble is the row. For example 0x23 means column 3, row 2.
-                rx = mTilemapImxels[i][j] & 0x0F;
+                rx = mTilemapTiles[i][j] & 0x0F;
                 // Masking before the shift keeps the result in 0..15 even though the byte is
                 // sign-extended when it is read.
-                ry = (mTilemapImxels[i][j] & 0xF0) >> 4;
+                ry = (mTilemapTiles[i][j] & 0xF0) >> 4;
                 g.drawRegion(mTilemapImage, rx * mTileWidth, ry * mTileHeight,
                         mTileWidth, mTileHeight, 0, j * mTileWidth, i * mTileHeight, 0);
             }
@@ -393,11 +393,11 @@ public abstract class NODLib extends Canvas implements Runnable, PlayerListener 
     }
 
     public int getTileX(int row, int col) {
-        return (mTilemapImxels[row][col] & 0x0F);
+        return (mTilemapTiles[row][col] & 0x0F);
     }
 
     public int getTileY(int row, int col) {
-        return (mTilemapImxels[row][col] & 0xF0) >> 4;
+        return (mTilemapTiles[row][col] & 0xF0) >> 4;
     }
 
     /**
