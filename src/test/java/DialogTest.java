@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J1, J2: the dialog image of the language and sound questions is centred. */
+/** The dialog image of the language and sound questions is centred. */
 public class DialogTest {
 
 	static void assertDialogCentred() {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J5 the endurance game from a first start, then J6 continue or new game on its saved progress. */
+/** The endurance game from a first start, then continue or new game on its saved progress. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnduranceTest {
 

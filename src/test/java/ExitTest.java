@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J4: the main menu wraps; Exit asks, No returns, Yes ends the MIDlet. */
+/** The main menu wraps; Exit asks, No returns, Yes ends the MIDlet. */
 public class ExitTest {
 
 	/** The thread running the game's frame loop, or null once the loop has ended. */

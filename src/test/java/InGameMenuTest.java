@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** J10: the in-game menu of a time trial, row by row. */
+/** The in-game menu of a time trial, row by row. */
 public class InGameMenuTest {
 
 	/** The in-game menu is up, with its confirm substate. */

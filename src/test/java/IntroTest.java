@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J11 during a level intro, and the intro's background (J5, J7). */
+/** An interruption during a level intro, and the intro's background. */
 public class IntroTest {
 
 	@Test

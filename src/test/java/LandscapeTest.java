@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J12: the landscape notice holds the game until the screen is portrait again. */
+/** The landscape notice holds the game until the screen is portrait again. */
 public class LandscapeTest {
 
 	static void landscape() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J2 language, J13 help, J14 high scores, J15 about: each from the main menu and back. */
+/** Language, help, high scores, about: each from the main menu and back. */
 public class MenuTest {
 
 	/**

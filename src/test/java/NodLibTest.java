@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J18 package reader, J19 string pages, J20 tilemap: NODLib's loaders on the test's own data. */
+/** NODLib's loaders on the test's own data: the package reader, string pages, the tilemap. */
 public class NodLibTest {
 
 	@Test

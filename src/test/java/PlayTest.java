@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J8 the wiper and J9 the gremlins' spit, in endurance play. */
+/** The wiper and the gremlins' spit, in endurance play. */
 public class PlayTest {
 
 	static void playing() {

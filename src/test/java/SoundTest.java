@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J3: the theme loops, a sound played once ends, sound off silences, hiding pauses the sound. */
+/** Sound: the theme loops, a sound played once ends, sound off silences, hiding pauses the sound. */
 public class SoundTest {
 
 	static Player player(int id) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: logo, loading, language and sound questions, splash, main menu with the theme. */
+/** Start-up: logo, loading, language and sound questions, splash, main menu with the theme. */
 public class StartupTest {
 
 	@Test

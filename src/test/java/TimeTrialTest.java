@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** J7: stages, the timer and its backgrounds, the stage table and menu, the ending. */
+/** Time trial: stages, the timer and its backgrounds, the stage table and menu, the ending. */
 public class TimeTrialTest {
 
 	/** Sets the timer near a mark and waits for the background image the mark brings. */
