@@ -1408,7 +1408,7 @@ private void createCharacterSequence( Actor actor )
      fontMap['*'] = 52;
      fontMap['@'] = 53;
 
-     fontMap[209] = 49;
+     fontMap['\u00d1'] = 49;
 
      fontMap[1] = 42;
      fontMap[2] = 43;
