@@ -649,35 +649,7 @@ public class MSprite
 		
 		Image img = m_images[m_currentPaletteIndex];
 
-		switch (a_trans)
-		{
-		case TRANS_NONE:
-			break;
-		case TRANS_ROT90:
-			rotate(1);
-			break;
-		case TRANS_ROT180:
-			rotate(2);
-			break;
-		case TRANS_ROT270:
-			rotate(3);
-			break;
-		case TRANS_MIRROR:
-			scale(-1, 1);
-			break;
-		case TRANS_MIRROR_ROT90:
-			scale(-1, 1);
-			rotate(-1);
-			break;
-		case TRANS_MIRROR_ROT180:
-			scale(-1, 1);
-			rotate(2);
-			break;
-		case TRANS_MIRROR_ROT270:
-			scale(-1, 1);
-			rotate(1);
-			break;
-		}		
+		applyTransform(a_trans);
 
 		int[] pc0 = mAuxiliarVector3_1;
 		int[] pc1 = mAuxiliarVector3_2;
@@ -804,35 +776,7 @@ public class MSprite
 		
 		translate(posx, posy);
 		
-		switch (trans)
-		{
-		case TRANS_NONE:
-			break;
-		case TRANS_ROT90:
-			rotate(1);
-			break;
-		case TRANS_ROT180:
-			rotate(2);
-			break;
-		case TRANS_ROT270:
-			rotate(3);
-			break;
-		case TRANS_MIRROR:
-			scale(-1, 1);
-			break;
-		case TRANS_MIRROR_ROT90:
-			scale(-1, 1);
-			rotate(-1);
-			break;
-		case TRANS_MIRROR_ROT180:
-			scale(-1, 1);
-			rotate(2);
-			break;
-		case TRANS_MIRROR_ROT270:
-			scale(-1, 1);
-			rotate(1);
-			break;
-		}
+		applyTransform(trans);
 		
 		for(int i=0; i < m_fmoduleArray[frameIndex].length; i++)
 		{
@@ -859,35 +803,7 @@ public class MSprite
 			translate(posx, posy);		
 		}
 		
-		switch (trans)
-		{
-		case TRANS_NONE:
-			break;
-		case TRANS_ROT90:
-			rotate(1);
-			break;
-		case TRANS_ROT180:
-			rotate(2);
-			break;
-		case TRANS_ROT270:
-			rotate(3);
-			break;
-		case TRANS_MIRROR:
-			scale(-1, 1);
-			break;
-		case TRANS_MIRROR_ROT90:
-			scale(-1, 1);
-			rotate(-1);
-			break;
-		case TRANS_MIRROR_ROT180:
-			scale(-1, 1);
-			rotate(2);
-			break;
-		case TRANS_MIRROR_ROT270:
-			scale(-1, 1);
-			rotate(1);
-			break;
-		}		
+		applyTransform(trans);
 		
 		for(int i=0; i < m_fmoduleArray[frameIndex].length; i++)
 		{
@@ -1010,6 +926,25 @@ public class MSprite
 		setTransformToIdentity();
 		translate(posx, posy);
 		
+		applyTransform(trans);
+		
+		translate(m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_XPOS],
+				  m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_YPOS]);
+		
+		drawAFrame(gp, m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_FRAME_ID], 0, 0,
+				   m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_TRANS], false);
+	}	
+	
+	public void destroyAnimation(AnimationProfile animationObject)
+	{
+		mAnimations.removeElement(animationObject);
+	}
+
+	/**
+	 * Applies one of the TRANS_* flags to mTransform: a mirrored flag mirrors first, then turns.
+	 */
+	private void applyTransform(int trans)
+	{
 		switch (trans)
 		{
 		case TRANS_NONE:
@@ -1031,25 +966,14 @@ public class MSprite
 			rotate(-1);
 			break;
 		case TRANS_MIRROR_ROT180:
-			rotate(2);
 			scale(-1, 1);
+			rotate(2);
 			break;
 		case TRANS_MIRROR_ROT270:
 			scale(-1, 1);
 			rotate(1);
 			break;
-		}		
-		
-		translate(m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_XPOS],
-				  m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_YPOS]);
-		
-		drawAFrame(gp, m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_FRAME_ID], 0, 0,
-				   m_aframeArray[ animationObject.mCurrentAnimation][animationObject.mCurrentAFrame][PARAM_AFRAME_TRANS], false);
-	}	
-	
-	public void destroyAnimation(AnimationProfile animationObject)
-	{
-		mAnimations.removeElement(animationObject);
+		}
 	}
 
 	private void setTransformToIdentity()
